@@ -98,7 +98,7 @@ public final class EquipmentSelector {
      */
     public static Optional<Selection> select(Mob mob, ServerLevel level, OptionalInt mobLevel, RandomSource random) {
         SpawnContext context = SpawnContext.of(mob, level, mobLevel);
-        EquipmentPool pool = EquipmentPools.get(mob.getType());
+        EquipmentPools.Pool pool = EquipmentPools.get(mob.getType());
         List<EquipmentPoolEntry> entries = pool.entries();
 
         Optional<Selection> selection = pick(entries, false, context, random);

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.core.particles.SimpleParticleType.
+package net.minecraft.core.particles;
+
+/** A particle type without options: the type is its own options. */
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    protected SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

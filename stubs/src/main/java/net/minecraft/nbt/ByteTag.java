@@ -1,0 +1,81 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.nbt.ByteTag.
+package net.minecraft.nbt;
+
+public class ByteTag extends NumericTag {
+    private final byte data;
+
+    ByteTag(byte data) {
+        this.data = data;
+    }
+
+    public static final ByteTag ZERO = new ByteTag((byte) 0);
+    public static final ByteTag ONE = new ByteTag((byte) 1);
+
+    public static ByteTag valueOf(byte data) {
+        return new ByteTag(data);
+    }
+
+    public static ByteTag valueOf(boolean data) {
+        return data ? ONE : ZERO;
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_BYTE;
+    }
+
+    @Override
+    public ByteTag copy() {
+        return this;
+    }
+
+    @Override
+    public String getAsString() {
+        return data + "b";
+    }
+
+    @Override
+    public long getAsLong() {
+        return (long) data;
+    }
+
+    @Override
+    public int getAsInt() {
+        return data;
+    }
+
+    @Override
+    public short getAsShort() {
+        return (short) (data & 0xFFFF);
+    }
+
+    @Override
+    public byte getAsByte() {
+        return (byte) (data & 0xFF);
+    }
+
+    @Override
+    public double getAsDouble() {
+        return data;
+    }
+
+    @Override
+    public float getAsFloat() {
+        return (float) data;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof ByteTag tag && Byte.compare(data, tag.data) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return Byte.hashCode(data);
+    }
+}

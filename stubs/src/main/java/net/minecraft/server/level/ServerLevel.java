@@ -1,0 +1,116 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.server.level.ServerLevel.
+// The game's constructor takes the save, the level data and the world generator; the stand-in Level
+// is a flat world, so this one needs only its server, its dimension and its seed.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+/** A level on the server side: it belongs to a server and knows the players in it. */
+public class ServerLevel extends Level implements ServerLevelAccessor {
+    /** The server's simulation distance in chunks (server.properties default). */
+    public static final int SIMULATION_DISTANCE = 10;
+    /** Particles reach the players within this many blocks, as in the game. */
+    private static final double PARTICLE_RANGE = 32.0;
+
+    private final MinecraftServer server;
+    private BlockPos spawnPos = BlockPos.ZERO;
+    private float spawnAngle;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+        super(dimension, server.registryAccess(), false, seed);
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return this;
+    }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (entity instanceof ServerPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    /**
+     * Sends {@code count} particles around the position to the players in this level within 32
+     * blocks; answers how many players they were sent to. There are no clients here, so nothing is drawn.
+     */
+    public <T extends ParticleOptions> int sendParticles(T type, double posX, double posY, double posZ, int particleCount,
+            double xOffset, double yOffset, double zOffset, double speed) {
+        int sent = 0;
+        for (ServerPlayer player : players()) {
+            BlockPos pos = player.blockPosition();
+            double dx = pos.getX() + 0.5 - posX;
+            double dy = pos.getY() + 0.5 - posY;
+            double dz = pos.getZ() + 0.5 - posZ;
+            if (dx * dx + dy * dy + dz * dz < PARTICLE_RANGE * PARTICLE_RANGE) {
+                sent++;
+            }
+        }
+        return sent;
+    }
+
+    /** Adds the entity (the stand-in entities carry no passengers). */
+    public void addFreshEntityWithPassengers(Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    /** Whether entities at {@code pos} tick: its chunk is within the simulation distance of a player's chunk. */
+    public boolean isPositionEntityTicking(BlockPos pos) {
+        int chunkX = pos.getX() >> 4;
+        int chunkZ = pos.getZ() >> 4;
+        for (ServerPlayer player : players()) {
+            BlockPos at = player.blockPosition();
+            if (Math.max(Math.abs((at.getX() >> 4) - chunkX), Math.abs((at.getZ() >> 4) - chunkZ)) <= SIMULATION_DISTANCE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Nullable
+    public Entity getEntity(UUID uuid) {
+        for (Entity entity : getAllEntities()) {
+            if (entity.getUUID().equals(uuid)) {
+                return entity;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public BlockPos getSharedSpawnPos() {
+        return spawnPos;
+    }
+
+    public float getSharedSpawnAngle() {
+        return spawnAngle;
+    }
+
+    public void setDefaultSpawnPos(BlockPos pos, float angle) {
+        this.spawnPos = pos.immutable();
+        this.spawnAngle = angle;
+    }
+}

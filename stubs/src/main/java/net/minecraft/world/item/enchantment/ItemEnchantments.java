@@ -1,0 +1,94 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.item.enchantment.ItemEnchantments (enchantment levels of a stack).
+package net.minecraft.world.item.enchantment;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.Holder;
+
+public final class ItemEnchantments {
+    public static final ItemEnchantments EMPTY = new ItemEnchantments(new LinkedHashMap<>(), true);
+    private final Map<Holder<Enchantment>, Integer> enchantments;
+    final boolean showInTooltip;
+
+    ItemEnchantments(Map<Holder<Enchantment>, Integer> enchantments, boolean showInTooltip) {
+        this.enchantments = Collections.unmodifiableMap(enchantments);
+        this.showInTooltip = showInTooltip;
+    }
+
+    public int getLevel(Holder<Enchantment> enchantment) {
+        return enchantments.getOrDefault(enchantment, 0);
+    }
+
+    public Set<Holder<Enchantment>> keySet() {
+        return enchantments.keySet();
+    }
+
+    public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
+        return enchantments.entrySet();
+    }
+
+    public int size() {
+        return enchantments.size();
+    }
+
+    public boolean isEmpty() {
+        return enchantments.isEmpty();
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof ItemEnchantments that
+                && showInTooltip == that.showInTooltip && enchantments.equals(that.enchantments);
+    }
+
+    @Override
+    public int hashCode() {
+        return enchantments.hashCode() * 31 + (showInTooltip ? 1 : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "ItemEnchantments{enchantments=" + enchantments + "}";
+    }
+
+    public static class Mutable {
+        private final Map<Holder<Enchantment>, Integer> enchantments = new LinkedHashMap<>();
+        private final boolean showInTooltip;
+
+        public Mutable(ItemEnchantments enchantments) {
+            this.enchantments.putAll(enchantments.enchantments);
+            this.showInTooltip = enchantments.showInTooltip;
+        }
+
+        /** Sets the level (clamped to 255); 0 or less removes it. */
+        public void set(Holder<Enchantment> enchantment, int level) {
+            if (level <= 0) {
+                enchantments.remove(enchantment);
+            } else {
+                enchantments.put(enchantment, Math.min(level, 255));
+            }
+        }
+
+        /** Raises the level to {@code level} if that is higher. */
+        public void upgrade(Holder<Enchantment> enchantment, int level) {
+            if (level > 0) {
+                enchantments.merge(enchantment, Math.min(level, 255), Math::max);
+            }
+        }
+
+        public int getLevel(Holder<Enchantment> enchantment) {
+            return enchantments.getOrDefault(enchantment, 0);
+        }
+
+        public Set<Holder<Enchantment>> keySet() {
+            return enchantments.keySet();
+        }
+
+        public ItemEnchantments toImmutable() {
+            return new ItemEnchantments(new LinkedHashMap<>(enchantments), showInTooltip);
+        }
+    }
+}
