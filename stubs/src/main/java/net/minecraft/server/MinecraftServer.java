@@ -6,12 +6,14 @@ package net.minecraft.server;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.event.EventHooks;
 
 public class MinecraftServer {
     private final RegistryAccess.Frozen registryAccess;
@@ -78,5 +80,22 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    /** One server tick, as the game runs it (the host calls it only when told to step). */
+    public void tickServer(BooleanSupplier hasTimeLeft) {
+        EventHooks.fireServerTickPre(hasTimeLeft, this);
+        tickCount++;
+        tickChildren(hasTimeLeft);
+        EventHooks.fireServerTickPost(hasTimeLeft, this);
+    }
+
+    /** Ticks every level between its LevelTickEvent.Pre and Post. */
+    public void tickChildren(BooleanSupplier hasTimeLeft) {
+        for (ServerLevel level : getAllLevels()) {
+            EventHooks.fireLevelTickPre(level, hasTimeLeft);
+            level.tick(hasTimeLeft);
+            EventHooks.fireLevelTickPost(level, hasTimeLeft);
+        }
     }
 }

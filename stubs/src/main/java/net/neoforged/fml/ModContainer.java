@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.neoforged.fml.config.ConfigTracker;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
@@ -23,7 +24,7 @@ public class ModContainer {
 
     /** In NeoForge the spec parameter is an {@code IConfigSpec}; {@link ModConfigSpec} is the only one here. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec configSpec) {
-        configs.add(new ModConfig(type, configSpec, this));
+        configs.add(ConfigTracker.INSTANCE.registerConfig(type, configSpec, this));
     }
 
     /** The configs registered so far, for the launcher to load. */

@@ -5,15 +5,20 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import javax.annotation.Nullable;
+
+import host.Output;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
@@ -70,6 +75,36 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             }
         }
         return sent;
+    }
+
+    /** One tick of this level: its time, then every entity (the despawn check first, as in the game). */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        tickTime();
+        for (Entity entity : getAllEntities()) {
+            if (!entity.isRemoved()) {
+                entity.checkDespawn();
+            }
+            if (!entity.isRemoved() && !entity.isPassenger()) {
+                tickNonPassenger(entity);
+            }
+        }
+    }
+
+    public void tickNonPassenger(Entity entity) {
+        entity.setOldPosAndRot();
+        entity.tickCount++;
+        entity.tick();
+    }
+
+    /** Adds the entity and prints the host's spawn line (dropped items print their own drop line). */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        boolean added = super.addFreshEntity(entity);
+        if (added && !(entity instanceof ItemEntity)) {
+            Output.line(String.format(Locale.ROOT, "[spawn] %s at %.1f %.1f %.1f", Output.name(entity),
+                    entity.getX(), entity.getY(), entity.getZ()));
+        }
+        return added;
     }
 
     /** Adds the entity (the stand-in entities carry no passengers). */

@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import host.Output;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
@@ -49,7 +51,7 @@ public class ServerPlayer extends Player {
 
     /** What the client would show: printed as one line for the host's output. */
     public void sendSystemMessage(Component message, boolean overlay) {
-        System.out.println("[message to " + this.getName().getString() + (overlay ? ", action bar" : "") + "] "
+        Output.line("[message to " + this.getName().getString() + (overlay ? ", action bar" : "") + "] "
                 + message.getString());
     }
 

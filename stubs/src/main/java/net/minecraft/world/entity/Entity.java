@@ -8,6 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nullable;
 
+import host.Output;
+
 import net.minecraft.commands.arguments.EntityAnchorArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -707,6 +709,8 @@ public abstract class Entity implements SyncedDataHolder {
         ItemEntity item = new ItemEntity(this.level(), this.getX(), this.getY() + offsetY, this.getZ(), stack);
         item.setDefaultPickUpDelay();
         this.level().addFreshEntity(item);
+        Output.line("[drop] " + Output.name(this) + " dropped " + stack.getCount() + " "
+                + BuiltInRegistries.ITEM.getKey(stack.getItem()) + " as " + Output.name(item));
         return item;
     }
 

@@ -8,6 +8,8 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import host.Output;
+
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -575,10 +577,12 @@ public abstract class LivingEntity extends Entity {
             blocked = true;
         }
         boolean fresh = true;
+        float dealt = amount;
         if ((float) this.invulnerableTime > 10.0F && !source.is(DamageTypeTags.BYPASSES_COOLDOWN)) {
             if (amount <= this.lastHurt) {
                 return false;
             }
+            dealt = amount - this.lastHurt;
             this.actuallyHurt(source, amount - this.lastHurt);
             this.lastHurt = amount;
             fresh = false;
@@ -589,6 +593,8 @@ public abstract class LivingEntity extends Entity {
             this.hurtDuration = 10;
             this.hurtTime = this.hurtDuration;
         }
+        Output.line("[hurt] " + Output.name(this) + " by " + Output.name(source.getEntity()) + " (" + source.getMsgId()
+                + (blocked ? ", blocked" : "") + "): " + dealt + ", health " + this.getHealth() + "/" + this.getMaxHealth());
         Entity attacker = source.getEntity();
         if (attacker != null) {
             if (attacker instanceof LivingEntity living && !source.is(DamageTypeTags.NO_ANGER)) {
@@ -688,6 +694,7 @@ public abstract class LivingEntity extends Entity {
         }
         Entity killer = source.getEntity();
         this.dead = true;
+        Output.line("[death] " + Output.name(this) + " (" + source.getMsgId() + ", by " + Output.name(killer) + ")");
         if (this.level() instanceof ServerLevel serverLevel) {
             if (killer == null || killer.killedEntity(serverLevel, this)) {
                 this.dropAllDeathLoot(serverLevel, source);

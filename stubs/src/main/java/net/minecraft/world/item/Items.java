@@ -49,6 +49,9 @@ public class Items {
     public static final Item CROSSBOW = registerItem("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
     public static final Item SHIELD = registerItem("shield", new ShieldItem(new Item.Properties().durability(336)));
     public static final Item ARROW = registerItem("arrow", new ArrowItem(new Item.Properties()));
+    public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));
+    public static final Item BLAZE_ROD = registerItem("blaze_rod", new Item(new Item.Properties()));
+    public static final Item BOOK = registerItem("book", new Item(new Item.Properties()));
 
     private static Item armor(Holder<ArmorMaterial> material, ArmorItem.Type type, int durabilityMultiplier) {
         return new ArmorItem(material, type, new Item.Properties().durability(type.getDurability(durabilityMultiplier)));

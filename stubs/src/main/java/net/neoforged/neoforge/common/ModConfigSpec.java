@@ -11,6 +11,7 @@ import java.util.function.Supplier;
 
 import javax.annotation.Nullable;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.UnmodifiableConfig;
 
 /**
@@ -32,6 +33,24 @@ public class ModConfigSpec {
         for (ConfigValue<?> value : values) {
             value.accept(config == null ? null : config.get(value.getPath()));
         }
+    }
+
+    /** Sets every value that is missing or invalid in {@code config} to its default, and puts the comments on. */
+    public void correct(CommentedConfig config) {
+        for (ConfigValue<?> value : values) {
+            Object raw = config.get(value.getPath());
+            if (raw == null || value.parser.apply(raw) == null) {
+                config.set(value.getPath(), value.getDefault());
+            }
+            if (value.comment.length > 0) {
+                config.setComment(value.getPath(), String.join("\n", value.comment));
+            }
+        }
+        sectionComments.forEach((path, comment) -> {
+            if (comment.length > 0 && config.contains(path)) {
+                config.setComment(path, String.join("\n", comment));
+            }
+        });
     }
 
     public static class Builder {

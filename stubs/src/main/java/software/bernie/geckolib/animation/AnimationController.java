@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.function.Function;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animation.state.BoneSnapshot;
 import software.bernie.geckolib.cache.object.GeoBone;
@@ -17,10 +20,13 @@ import software.bernie.geckolib.model.GeoModel;
  * frame, or a triggered animation overrides it until stopped. A new animation first transitions
  * in for {@link #transitionLength} ticks, then runs; each phase starts its clock at zero.
  * <p>
- * Keyframes are not applied to the bones: the stand-in does not load animation files, so clip
- * lengths are unknown and a stage plays until another animation replaces it or it is stopped.
+ * Keyframes are not applied to the bones: the stand-in reads only the clip names of the animation
+ * file (an unknown clip is warned about and not played), and a stage plays until another animation
+ * replaces it or it is stopped.
  */
 public class AnimationController<T extends GeoAnimatable> {
+    private static final Logger LOGGER = LoggerFactory.getLogger("GeckoLib");
+
     protected final T animatable;
     protected final String name;
     protected final AnimationStateHandler<T> stateHandler;
@@ -157,10 +163,19 @@ public class AnimationController<T extends GeoAnimatable> {
             this.animationState = State.TRANSITIONING;
             this.shouldResetTick = true;
         }
-        // A newly set animation: its first stage becomes the current one.
+        // A newly set animation: its first stage becomes the current one, if the animation file
+        // has that clip; otherwise nothing plays (and the next frame tries again, as in GeckoLib).
         if (this.justStartedTransition) {
             this.justStartedTransition = false;
             this.currentAnimation = this.animationQueue.poll();
+            if (model.getAnimation(this.animatable, this.currentAnimation.animationName()) == null) {
+                LOGGER.warn("Unable to find animation: {} for {}", this.currentAnimation.animationName(), this.animatable.getClass().getSimpleName());
+                this.currentRawAnimation = null;
+                this.currentAnimation = null;
+                this.animationQueue.clear();
+                this.animationState = State.STOPPED;
+                return;
+            }
         }
         // A phase that began this frame starts its clock now.
         if (this.shouldResetTick) {

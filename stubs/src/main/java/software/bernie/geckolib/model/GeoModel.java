@@ -5,9 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.resources.ResourceLocation;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.Animation;
 import software.bernie.geckolib.animation.AnimatableManager;
 import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.AnimationState;
@@ -15,6 +18,7 @@ import software.bernie.geckolib.animation.state.BoneSnapshot;
 import software.bernie.geckolib.cache.GeckoLibCache;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.loading.object.BakedAnimations;
 
 /** Names an animatable's model, texture and animation files, and runs its animation controllers on the model's bones. */
 public abstract class GeoModel<T extends GeoAnimatable> {
@@ -31,9 +35,12 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return false;
     }
 
-    /** The loaded model at that location; its bones become the ones the animations work on. */
+    /**
+     * The loaded model at that location (read from the client resources the first time); its
+     * bones become the ones the animations work on.
+     */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        BakedGeoModel model = GeckoLibCache.getBakedModels().get(location);
+        BakedGeoModel model = GeckoLibCache.getBakedModels().computeIfAbsent(location, GeckoLibCache::loadModel);
         if (model == null) {
             throw new IllegalArgumentException("Unable to find model: " + location);
         }
@@ -52,6 +59,17 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         for (GeoBone child : bone.getChildBones()) {
             registerBone(child);
         }
+    }
+
+    /** The named clip of the animatable's animation file, or null when the file has no such clip. */
+    @Nullable
+    public Animation getAnimation(T animatable, String name) {
+        ResourceLocation location = getAnimationResource(animatable);
+        BakedAnimations animations = GeckoLibCache.getBakedAnimations().computeIfAbsent(location, GeckoLibCache::loadAnimations);
+        if (animations == null) {
+            throw new IllegalArgumentException("Unable to find animation file: " + location);
+        }
+        return animations.getAnimation(name);
     }
 
     public Optional<GeoBone> getBone(String name) {

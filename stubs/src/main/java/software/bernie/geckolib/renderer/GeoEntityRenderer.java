@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -102,24 +103,36 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
         poseStack.translate(0, 0.01f, 0);
         this.modelRenderTranslations = new Matrix4f(poseStack.last().pose());
-        GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
+        // The bones of an entity the viewer can't see are not walked. The stand-in's viewer is a
+        // plain player (no spectator, no team), to whom that is any invisible entity.
+        if (!animatable.isInvisible()) {
+            GeoRenderer.super.actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
+        }
         poseStack.popPose();
     }
 
-    /** Bones with tracking on get their model-space matrix stored as they are walked. */
+    /** Bones with tracking on get their model-space matrix (at the pivot) stored as they are walked. */
     @Override
     public void renderRecursively(PoseStack poseStack, T animatable, GeoBone bone, RenderType renderType,
             MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender, float partialTick,
             int packedLight, int packedOverlay, int colour) {
         poseStack.pushPose();
-        RenderUtil.prepMatrixForBone(poseStack, bone);
+        RenderUtil.translateMatrixToBone(poseStack, bone);
+        RenderUtil.translateToPivotPoint(poseStack, bone);
+        RenderUtil.rotateMatrixAroundBone(poseStack, bone);
+        RenderUtil.scaleMatrixForBone(poseStack, bone);
+        // Tracked at the pivot: the matrix places the bone's pivot, turned and scaled like the bone.
         if (bone.isTrackingMatrices()) {
             Matrix4f poseState = new Matrix4f(poseStack.last().pose());
             bone.setModelSpaceMatrix(RenderUtil.invertAndMultiplyMatrices(poseState, this.modelRenderTranslations));
         }
+        RenderUtil.translateAwayFromPivotPoint(poseStack, bone);
         renderCubesOfBone(poseStack, bone, buffer, packedLight, packedOverlay, colour);
         if (!isReRender) {
+            // Stand-in: what the layers draw here is reported as drawn on this bone.
+            Minecraft.getInstance().setDrawBone(bone.getName());
             applyRenderLayersForBone(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
+            Minecraft.getInstance().setDrawBone(null);
         }
         renderChildBones(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
         poseStack.popPose();

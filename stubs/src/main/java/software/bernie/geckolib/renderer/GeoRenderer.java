@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -78,6 +79,8 @@ public interface GeoRenderer<T extends GeoAnimatable> {
     default void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, @Nullable RenderType renderType,
             MultiBufferSource bufferSource, @Nullable VertexConsumer buffer, boolean isReRender, float partialTick,
             int packedLight, int packedOverlay, int colour) {
+        // Stand-in: the cubes are not built, so the model is reported once as drawn, with its texture.
+        Minecraft.getInstance().reportDraw("geo model " + getGeoModel().getModelResource(animatable) + " with " + getTextureLocation(animatable));
         for (GeoBone bone : model.topLevelBones()) {
             renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
         }
@@ -120,7 +123,10 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         RenderUtil.prepMatrixForBone(poseStack, bone);
         renderCubesOfBone(poseStack, bone, buffer, packedLight, packedOverlay, colour);
         if (!isReRender) {
+            // Stand-in: what the layers draw here is reported as drawn on this bone.
+            Minecraft.getInstance().setDrawBone(bone.getName());
             applyRenderLayersForBone(poseStack, animatable, bone, renderType, bufferSource, buffer, partialTick, packedLight, packedOverlay);
+            Minecraft.getInstance().setDrawBone(null);
         }
         renderChildBones(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
         poseStack.popPose();

@@ -12,6 +12,7 @@ import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -97,8 +98,10 @@ public class ItemArmorGeoLayer<T extends LivingEntity & GeoAnimatable> extends G
         sourcePart.zRot = bone.getRotZ();
     }
 
-    /** Draws the posed part with the piece's armor texture; the stand-in builds no geometry, so nothing is drawn here. */
+    /** Draws the posed part with the piece's armor texture; the stand-in builds no geometry and reports the piece instead. */
     protected void renderVanillaArmorPiece(PoseStack poseStack, T animatable, GeoBone bone, EquipmentSlot slot, ItemStack armorStack,
             ModelPart modelPart, MultiBufferSource bufferSource, float partialTick, int packedLight, int packedOverlay) {
+        Minecraft.getInstance().reportDraw(BuiltInRegistries.ITEM.getKey(armorStack.getItem()) + " as "
+                + slot.getName() + " armor");
     }
 }
