@@ -24,9 +24,15 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.rpg_foundation.armor_api.client.ArmorOverrides;
+import net.rpg_foundation.armor_api.client.ArmorRenderers;
 
 public final class ClientHost {
     /** Full sky and block light, as LightTexture.FULL_BRIGHT packs it. */
@@ -46,6 +52,9 @@ public final class ClientHost {
      */
     public static ClientHost start(IEventBus modBus, ModContainer container) {
         new RenegadesClient(modBus);
+        if (ModList.get().isLoaded("armor_model_api")) {
+            armorModelApiSetup();
+        }
         Map<EntityType<?>, EntityRendererProvider<?>> providers = new LinkedHashMap<>();
         modBus.post(new EntityRenderersEvent.RegisterRenderers(providers));
         Minecraft minecraft = Minecraft.getInstance();
@@ -55,6 +64,19 @@ public final class ClientHost {
         ClientHost client = new ClientHost();
         providers.forEach((type, provider) -> client.renderers.put(type, provider.create(context)));
         return client;
+    }
+
+    /**
+     * The client setup of the armor_model_api stand-in mod, as an armor mod using the API does: a renderer for
+     * the netherite pieces (the dispatcher reports what it draws; no geometry here), and overrides that take over
+     * enchanted golden pieces.
+     */
+    private static void armorModelApiSetup() {
+        ArmorRenderers.register((poseStack, buffers, stack, entity, slot, light, model) -> {
+        }, Items.NETHERITE_HELMET, Items.NETHERITE_CHESTPLATE, Items.NETHERITE_LEGGINGS, Items.NETHERITE_BOOTS);
+        for (Item golden : List.of(Items.GOLDEN_HELMET, Items.GOLDEN_CHESTPLATE, Items.GOLDEN_LEGGINGS, Items.GOLDEN_BOOTS)) {
+            ArmorOverrides.register(golden, ItemStack::isEnchanted);
+        }
     }
 
     /** The renderer created for the type, or null if none was registered. */

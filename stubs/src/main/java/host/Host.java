@@ -30,6 +30,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -50,9 +51,12 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
@@ -93,6 +97,8 @@ public final class Host {
     private static Set<String> loadedWith;
     @Nullable
     private static ClientHost clientHost;
+    @Nullable
+    private static IEventBus modBus;
 
     private final MinecraftServer server;
     private final ServerLevel level;
@@ -129,6 +135,12 @@ public final class Host {
         return clientHost;
     }
 
+    /** The mod bus the mod was loaded with (for events NeoForge posts again later, e.g. a creative tab's contents); null before the first boot. */
+    @Nullable
+    public static IEventBus modBus() {
+        return modBus;
+    }
+
     /** What NeoForge does at game start: the mod's construction, then the registry and setup events. */
     private static void loadMod(Set<String> mods, boolean client) {
         Set<String> with = new TreeSet<>(mods);
@@ -144,7 +156,9 @@ public final class Host {
         loadedWith = with;
         mods.forEach(ModList.get()::addLoaded);
         Bootstrap.bootStrap();
+        StandInMods.construct();
         IEventBus modBus = BusBuilder.builder().build();
+        Host.modBus = modBus;
         ModContainer container = new ModContainer(Renegades.MODID);
         new Renegades(modBus, container);
         for (Registry<?> registry : BuiltInRegistries.REGISTRY) {
@@ -381,6 +395,17 @@ public final class Host {
                 require(a[2].equals("true") || a[2].equals("false"), "Expected true or false, got " + a[2]);
                 server.getAllLevels().forEach(each -> each.getGameRules().getRule(key).set(Boolean.parseBoolean(a[2]), server));
                 answer("Gamerule " + key + " is now set to: " + a[2]);
+            }
+            case "effect" -> {
+                require(a.length >= 4 && a.length <= 6 && a[1].equals("give"), "Usage: effect give <target> <effect> [<seconds>] [<amplifier>]");
+                LivingEntity target = target(a[2]) instanceof LivingEntity living ? living : null;
+                require(target != null, "The target can have no effects");
+                Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.tryParse(a[3]))
+                        .orElseThrow(() -> new IllegalArgumentException("Unknown effect " + a[3]));
+                int seconds = a.length >= 5 ? (int) number(a[4]) : 30;
+                require(target.addEffect(new MobEffectInstance(effect, seconds * 20, a.length == 6 ? (int) number(a[5]) : 0)),
+                        "Unable to apply this effect");
+                answer("Applied effect " + a[3] + " to " + Output.name(target));
             }
             case "give" -> {
                 require(a.length == 2 || a.length == 3, "Usage: give <item> [<count>]");

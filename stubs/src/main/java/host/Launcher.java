@@ -14,8 +14,14 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import com.minecolonies.core.colony.ColonyManager;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.neoforged.fml.ModList;
+
 public final class Launcher {
-    /** {@code --colony x,z,radius}: accepted and kept for a later issue. */
+    /** {@code --colony x,z,radius}: a MineColonies colony founded at start when {@code minecolonies} is loaded. */
     @Nullable
     static int[] colony;
 
@@ -41,6 +47,12 @@ public final class Launcher {
             }
         }
         Host host = Host.boot(mods, Path.of("run"), client);
+        if (colony != null && ModList.get().isLoaded("minecolonies")) {
+            ColonyManager.INSTANCE.createColony(host.level(), new BlockPos(colony[0], Level.GROUND_TOP + 1, colony[1]), colony[2]);
+            Output.line("[host] MineColonies colony at " + colony[0] + " " + colony[1] + ", claiming " + colony[2] + " blocks around");
+        } else if (colony != null) {
+            Output.line("[host] --colony ignored: MineColonies is not loaded (--mods minecolonies)");
+        }
         Output.line("[host] server started; console lines from standard input, end of input stops the server");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line = in.readLine(); line != null; line = in.readLine()) {

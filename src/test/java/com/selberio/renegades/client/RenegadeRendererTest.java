@@ -13,18 +13,18 @@ import host.ClientHost;
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.fml.ModContainer;
-import net.neoforged.fml.ModList;
-import net.rpg_foundation.armor_api.client.ArmorRenderers;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,7 +54,7 @@ class RenegadeRendererTest {
 
     @BeforeAll
     static void boot() {
-        host = Host.boot(Set.of(), runDir);
+        host = Host.boot(Set.of("armor_model_api"), runDir);
     }
 
     private static ClientHost startClient() {
@@ -100,24 +100,24 @@ class RenegadeRendererTest {
         assertEquals(ARMED_WARRIOR.size(), draws.size());
     }
 
-    /** Leaves armor_model_api marked loaded; no other test draws the netherite chestplate it takes over. */
+    /** The armor_model_api stand-in draws netherite pieces and enchanted golden ones; the rest stay on the bones. */
     @Test
     void theArmorModelApiDrawsThePiecesItHandles() {
-        ModList.get().addLoaded("armor_model_api");
-        List<float[]> rightArmPoses = new ArrayList<>();
-        ArmorRenderers.register((poseStack, buffers, stack, entity, slot, light, model) -> {
-            assertEquals(EquipmentSlot.CHEST, slot);
-            rightArmPoses.add(new float[] {model.rightArm.x, model.rightArm.y});
-        }, Items.NETHERITE_CHESTPLATE);
+        RenegadeEntity warrior = armedWarrior(Items.GOLDEN_HELMET, Items.NETHERITE_CHESTPLATE);
+        ItemStack boots = new ItemStack(Items.GOLDEN_BOOTS);
+        boots.enchant(host.level().registryAccess().registryOrThrow(Registries.ENCHANTMENT)
+                .getHolder(ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.parse("minecraft:protection"))).orElseThrow(), 1);
+        warrior.setItemSlot(EquipmentSlot.FEET, boots);
 
-        List<String> draws = startClient().render(armedWarrior(Items.IRON_HELMET, Items.NETHERITE_CHESTPLATE));
+        List<String> draws = startClient().render(warrior);
 
-        assertTrue(draws.contains("draw minecraft:netherite_chestplate as chest armor through the Armor Model API"), draws::toString);
-        assertTrue(draws.stream().noneMatch(draw -> draw.contains("netherite_chestplate") && draw.contains("on bone")), draws::toString);
-        assertTrue(draws.contains("draw minecraft:iron_helmet as head armor on bone armorHead"), draws::toString);
         // The API's humanoid model is posed from the bones: the right arm at its vanilla place.
-        assertEquals(1, rightArmPoses.size());
-        assertEquals(-5f, rightArmPoses.getFirst()[0], 1e-4f);
-        assertEquals(2f, rightArmPoses.getFirst()[1], 1e-4f);
+        assertTrue(draws.contains("draw minecraft:netherite_chestplate as chest armor through the Armor Model API "
+                + "(body at 0.0 0.0 0.0, right arm at -5.0 2.0 0.0, left arm at 5.0 2.0 0.0)"), draws::toString);
+        assertTrue(draws.stream().anyMatch(draw -> draw.startsWith("draw minecraft:golden_boots as feet armor through the Armor Model API")),
+                draws::toString);
+        assertTrue(draws.stream().noneMatch(draw -> (draw.contains("netherite_chestplate") || draw.contains("golden_boots"))
+                && draw.contains("on bone") || draw.contains("helmet as head armor through")), draws::toString);
+        assertTrue(draws.contains("draw minecraft:golden_helmet as head armor on bone armorHead"), draws::toString);
     }
 }

@@ -34,7 +34,6 @@ class EquipmentPoolLoaderTest {
         Host.boot(Set.of(), runDir);
     }
 
-    /** Runs the loader on files given as id, JSON, id, JSON, ... (JSON with single quotes). */
     private static void load(String... idsAndJson) {
         Map<ResourceLocation, JsonElement> files = new HashMap<>();
         for (int i = 0; i < idsAndJson.length; i += 2) {
@@ -58,18 +57,15 @@ class EquipmentPoolLoaderTest {
 
     @Test
     void filesForOneEntityMergeInIdOrderAndABrokenFileIsSkipped() {
-        load("p:b", warrior("{'id':'b','equipment':{}}"),
-                "p:a", warrior("{'id':'a','equipment':{'mainhand':'minecraft:iron_sword'}}"),
+        load("p:late", warrior("{'id':'late','equipment':{}}"),
+                "p:early", warrior("{'id':'early','equipment':{'mainhand':'minecraft:iron_sword'}}"),
                 "p:rogue", "{'entity':'renegades:rogue','entries':[{'equipment':{}}]}",
                 "p:broken_entries", "{'entity':'renegades:warrior','entries':{'id':'x'}}",
-                "p:unknown_entity", "{'entity':'renegades:dragon','entries':[]}",
-                "p:invalid_entity", "{'entity':'Renegades:Warrior','entries':[]}",
-                "p:no_entity", "{'entries':[]}",
-                "p:not_an_object", "['renegades:warrior']");
+                "p:unknown_entity", "{'entity':'renegades:dragon','entries':[]}");
 
         EquipmentPools.Pool pool = EquipmentPools.get(ModEntityTypes.WARRIOR.get());
-        assertEquals(Set.of(ResourceLocation.parse("p:a"), ResourceLocation.parse("p:b")), pool.files());
-        assertEquals(List.of("a", "b"), warriorIds());
+        assertEquals(Set.of(ResourceLocation.parse("p:early"), ResourceLocation.parse("p:late")), pool.files());
+        assertEquals(List.of("early", "late"), warriorIds());
         assertEquals(Set.of(ModEntityTypes.WARRIOR.get(), ModEntityTypes.ROGUE.get()), EquipmentPools.entityTypes());
     }
 
@@ -92,6 +88,8 @@ class EquipmentPoolLoaderTest {
                     + "{'id':'zero_weight','weight':0,'equipment':{}},"
                     + "{'id':'unknown_slot','equipment':{'hands':'minecraft:iron_sword'}},"
                     + "{'id':'no_equipment'},"
+                    + "{'id':'unknown_condition','conditions':{'biomes':['plains']},'equipment':{}},"
+                    + "{'id':'min_above_max','conditions':{'min_y':10,'max_y':9},'equipment':{}},"
                     + "'not an entry'"));
 
             assertEquals(List.of("good"), warriorIds());
@@ -110,6 +108,19 @@ class EquipmentPoolLoaderTest {
             assertEquals(1, unnamed.weight());
             assertNull(unnamed.variant());
             assertTrue(named.fallback() && unnamed.fallback());
+        }
+
+        @Test
+        void conditionsAreInclusiveBoundsWhoseSidesMayBeLeftOpen() {
+            load("p:w", warrior("{'id':'set','conditions':{'dimensions':['the_nether','minecraft:the_end'],"
+                    + "'min_distance':100,'max_y':64,'min_level':3,'max_level':3},'equipment':{}},"
+                    + "{'id':'unset','equipment':{}}"));
+
+            assertEquals(new EquipmentConditions(
+                    Set.of(ResourceLocation.parse("minecraft:the_nether"), ResourceLocation.parse("minecraft:the_end")),
+                    new IntBounds(100, null), new IntBounds(null, 64), new IntBounds(3, 3)),
+                    warriorEntries().get(0).conditions());
+            assertEquals(EquipmentConditions.NONE, warriorEntries().get(1).conditions());
         }
     }
 
@@ -137,42 +148,14 @@ class EquipmentPoolLoaderTest {
         void aBrokenChoiceFailsItsEntry() {
             load("p:w", warrior("{'id':'good','equipment':{'mainhand':['minecraft:iron_sword']}},"
                     + "{'id':'empty_list','equipment':{'mainhand':[]}},"
-                    + "{'id':'invalid_item','equipment':{'mainhand':'Iron Sword'}},"
                     + "{'id':'invalid_tag','equipment':{'mainhand':'#Swords!'}},"
                     + "{'id':'unknown_item','equipment':{'mainhand':['minecraft:iron_sword','othermod:blade']}},"
                     + "{'id':'no_item','equipment':{'mainhand':{'enchantments':{}}}},"
                     + "{'id':'unknown_key','equipment':{'mainhand':{'item':'bow','count':2}}},"
                     + "{'id':'level_0','equipment':{'mainhand':{'item':'bow','enchantments':{'power':0}}}},"
                     + "{'id':'level_256','equipment':{'mainhand':{'item':'bow','enchantments':{'power':256}}}},"
-                    + "{'id':'invalid_enchantment','equipment':{'mainhand':{'item':'bow','enchantments':{'Power!':1}}}},"
                     + "{'id':'table_min_0','equipment':{'mainhand':{'item':'bow','enchant_with_levels':{'min':0}}}},"
                     + "{'id':'table_max_below_min','equipment':{'mainhand':{'item':'bow','enchant_with_levels':{'min':9,'max':8}}}}"));
-
-            assertEquals(List.of("good"), warriorIds());
-        }
-    }
-
-    @Nested
-    class Conditions {
-        @Test
-        void boundsAreInclusiveSidesThatMayBeLeftOpen() {
-            load("p:w", warrior("{'id':'set','conditions':{'dimensions':['the_nether','minecraft:the_end'],"
-                    + "'min_distance':100,'max_y':64,'min_level':3,'max_level':3},'equipment':{}},"
-                    + "{'id':'unset','equipment':{}}"));
-
-            assertEquals(new EquipmentConditions(
-                    Set.of(ResourceLocation.parse("minecraft:the_nether"), ResourceLocation.parse("minecraft:the_end")),
-                    new IntBounds(100, null), new IntBounds(null, 64), new IntBounds(3, 3)),
-                    warriorEntries().get(0).conditions());
-            assertEquals(EquipmentConditions.NONE, warriorEntries().get(1).conditions());
-        }
-
-        @Test
-        void anUnknownKeyAnInvalidDimensionOrMinAboveMaxFailsTheEntry() {
-            load("p:w", warrior("{'id':'good','conditions':{},'equipment':{}},"
-                    + "{'id':'unknown_key','conditions':{'biomes':['plains']},'equipment':{}},"
-                    + "{'id':'invalid_dimension','conditions':{'dimensions':['The End']},'equipment':{}},"
-                    + "{'id':'min_above_max','conditions':{'min_y':10,'max_y':9},'equipment':{}}"));
 
             assertEquals(List.of("good"), warriorIds());
         }

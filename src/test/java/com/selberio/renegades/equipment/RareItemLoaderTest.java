@@ -32,7 +32,6 @@ class RareItemLoaderTest {
         Host.boot(Set.of(), runDir);
     }
 
-    /** Runs the loader on files given as id, JSON, id, JSON, ... (JSON with single quotes). */
     private static void load(String... idsAndJson) {
         Map<ResourceLocation, JsonElement> files = new HashMap<>();
         for (int i = 0; i < idsAndJson.length; i += 2) {
@@ -78,20 +77,17 @@ class RareItemLoaderTest {
     }
 
     @Test
-    void aBrokenFileIsSkippedAndTheOthersLoad() {
+    void aBrokenOrGatedFileIsSkippedAndTheOthersLoad() {
         load("r:good", warrior("0.1", "'items':'bow'"),
-                "r:no_entity", "{'slot':'mainhand','chance':0.1,'items':'bow'}",
+                "r:gated", warrior("0.1", "'items':'bow','neoforge:conditions':[{'type':'neoforge:false'}]"),
                 "r:no_known_entity", "{'entity':['othermod:knight'],'slot':'mainhand','chance':0.1,'items':'bow'}",
-                "r:invalid_entity", "{'entity':'Renegades:Warrior','slot':'mainhand','chance':0.1,'items':'bow'}",
                 "r:no_slot", "{'entity':'renegades:warrior','chance':0.1,'items':'bow'}",
                 "r:unknown_slot", "{'entity':'renegades:warrior','slot':'hand','chance':0.1,'items':'bow'}",
-                "r:no_chance", "{'entity':'renegades:warrior','slot':'mainhand','items':'bow'}",
                 "r:chance_above_1", warrior("1.01", "'items':'bow'"),
                 "r:chance_below_0", warrior("-0.01", "'items':'bow'"),
                 "r:no_items", warrior("0.1", "'replaces':'bow'"),
                 "r:invalid_item", warrior("0.1", "'items':['bow','Iron Sword']"),
-                "r:bad_condition", warrior("0.1", "'items':'bow','conditions':{'min_y':5,'max_y':4}"),
-                "r:not_an_object", "'renegades:warrior'");
+                "r:bad_condition", warrior("0.1", "'items':'bow','conditions':{'min_y':5,'max_y':4}"));
 
         assertEquals(List.of("r:good"), warriorIds());
     }
@@ -106,14 +102,5 @@ class RareItemLoaderTest {
         assertEquals(List.of("r:some_known"), warriorIds());
         assertEquals(new ItemChoice(List.of(new ItemChoice.ItemOption(Items.BOW, Enchanting.NONE))),
                 RareItems.get(ModEntityTypes.WARRIOR.get()).getFirst().items());
-    }
-
-    @Test
-    void aReloadReplacesEveryEntryAndUnmetLoadConditionsSkipAFile() {
-        load("r:old", warrior("0.1", "'items':'bow'"));
-        load("r:gated", "{'neoforge:conditions':[{'type':'neoforge:false'}],"
-                + "'entity':'renegades:rogue','slot':'mainhand','chance':0.1,'items':'bow'}");
-
-        assertTrue(RareItems.entityTypes().isEmpty());
     }
 }

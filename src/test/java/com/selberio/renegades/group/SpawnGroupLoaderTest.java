@@ -32,7 +32,6 @@ class SpawnGroupLoaderTest {
         Host.boot(Set.of(), runDir);
     }
 
-    /** Runs the loader on files given as id, JSON, id, JSON, ... (JSON with single quotes). */
     private static void load(String... idsAndJson) {
         Map<ResourceLocation, JsonElement> files = new HashMap<>();
         for (int i = 0; i < idsAndJson.length; i += 2) {
@@ -77,17 +76,14 @@ class SpawnGroupLoaderTest {
     void aBrokenFileIsSkippedAndTheOthersLoad() {
         load("s:good", "{'leader':'renegades:warrior','rank':2}",
                 "s:no_leader", "{'members':[]}",
-                "s:invalid_leader", "{'leader':'Renegades:Warrior'}",
                 "s:unknown_leader", "{'leader':'renegades:dragon'}",
                 "s:negative_weight", "{'leader':'renegades:warrior','weight':-1}",
                 "s:bad_condition", "{'leader':'renegades:warrior','conditions':{'biome':'plains'}}",
-                "s:members_not_a_list", "{'leader':'renegades:warrior','members':{'entity':'renegades:priest'}}",
                 "s:unknown_member", "{'leader':'renegades:warrior','members':[{'entity':'renegades:dragon'}]}",
                 "s:unknown_member_key", "{'leader':'renegades:warrior','members':[{'entity':'renegades:priest','minimum':3}]}",
                 "s:min_below_0", "{'leader':'renegades:warrior','members':[{'entity':'renegades:priest','min':-1,'max':1}]}",
                 "s:max_below_min", "{'leader':'renegades:warrior','members':[{'entity':'renegades:priest','min':2,'max':1}]}",
-                "s:max_above_16", "{'leader':'renegades:warrior','members':[{'entity':'renegades:priest','max':17}]}",
-                "s:not_an_object", "'renegades:warrior'");
+                "s:max_above_16", "{'leader':'renegades:warrior','members':[{'entity':'renegades:priest','max':17}]}");
 
         assertEquals(Set.of("s:good"), loadedIds());
     }

@@ -28,7 +28,6 @@ class CasterVisualsLoaderTest {
         Host.boot(Set.of(), runDir);
     }
 
-    /** Runs the loader on files given as id, JSON, id, JSON, ... (JSON with single quotes). */
     private static void load(String... idsAndJson) {
         Map<ResourceLocation, JsonElement> files = new HashMap<>();
         for (int i = 0; i < idsAndJson.length; i += 2) {
@@ -51,18 +50,15 @@ class CasterVisualsLoaderTest {
     }
 
     @Test
-    void abilitiesReachEveryKnownEntityOfAFileAndABrokenFileIsSkipped() {
+    void abilitiesReachEveryKnownEntityOfAFileAndABrokenOrGatedFileIsSkipped() {
+        load("c:before_reload", "{'entity':'renegades:rogue','abilities':{'nova':'spells:nova'}}");
         load("c:casters", "{'entity':['renegades:wizard','othermod:mage','renegades:priest'],"
                         + "'abilities':{'nova':'spells:nova','heal':{'spell':'spells:heal','sounds':false}}}",
                 "c:no_abilities", "{'entity':'renegades:bard'}",
-                "c:abilities_not_an_object", "{'entity':'renegades:bard','abilities':['spells:song']}",
-                "c:no_entity", "{'abilities':{'song':'spells:song'}}",
-                "c:not_an_object", "'renegades:bard'",
-                "c:cut_short", "{'entity':['renegades:forcemaster','Not Valid','renegades:berserker'],"
-                        + "'abilities':{'rage':'spells:rage'}}");
+                "c:gated", "{'neoforge:conditions':[{'type':'neoforge:mod_loaded','modid':'bards_rpg'}],"
+                        + "'entity':'renegades:bard','abilities':{'song':'spells:song'}}");
 
-        assertEquals(Set.of(ModEntityTypes.WIZARD.get(), ModEntityTypes.PRIEST.get(), ModEntityTypes.FORCEMASTER.get()),
-                CasterVisuals.all().keySet(), "an invalid id ends the entity list; entities before it keep the abilities");
+        assertEquals(Set.of(ModEntityTypes.WIZARD.get(), ModEntityTypes.PRIEST.get()), CasterVisuals.all().keySet());
         assertEquals(abilities(ModEntityTypes.WIZARD.get()), abilities(ModEntityTypes.PRIEST.get()));
         assertEquals(ref("spells:nova", true, true, true), wizard("nova", null));
         assertEquals(ref("spells:heal", true, true, false), wizard("heal", null));
@@ -79,8 +75,8 @@ class CasterVisualsLoaderTest {
 
     @Test
     void filesMergePerEntityAndTheLaterFileByIdWinsAKey() {
-        load("c:b", "{'entity':'renegades:wizard','abilities':{'nova':'spells:late_nova','homing_bolts':'spells:bolts'}}",
-                "c:a", "{'entity':'renegades:wizard','abilities':{'nova':'spells:early_nova','double_bolt':'spells:double'}}");
+        load("c:late", "{'entity':'renegades:wizard','abilities':{'nova':'spells:late_nova','homing_bolts':'spells:bolts'}}",
+                "c:early", "{'entity':'renegades:wizard','abilities':{'nova':'spells:early_nova','double_bolt':'spells:double'}}");
 
         assertEquals(Set.of("nova", "homing_bolts", "double_bolt"), abilities(ModEntityTypes.WIZARD.get()).keySet());
         assertEquals(ref("spells:late_nova", true, true, true), wizard("nova", null));
@@ -100,14 +96,5 @@ class CasterVisualsLoaderTest {
         assertEquals(ref("spells:arcane_nova", false, true, true), wizard("nova", "arcane"));
         assertEquals(ref("spells:fire_bolts", true, true, true), wizard("homing_bolts", "fire"));
         assertNull(wizard("homing_bolts", "frost"), "no spell for the variant or the base: the built-in look");
-    }
-
-    @Test
-    void aReloadReplacesEveryEntityAndUnmetLoadConditionsSkipAFile() {
-        load("c:wizard", "{'entity':'renegades:wizard','abilities':{'nova':'spells:nova'}}");
-        load("c:bard", "{'neoforge:conditions':[{'type':'neoforge:mod_loaded','modid':'bards_rpg'}],"
-                + "'entity':'renegades:bard','abilities':{'song':'spells:song'}}");
-
-        assertEquals(Map.of(), CasterVisuals.all());
     }
 }

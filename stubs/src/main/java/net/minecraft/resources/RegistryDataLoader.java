@@ -49,8 +49,11 @@ import net.minecraft.world.item.enchantment.TargetedConditionalEffect;
 import net.minecraft.world.item.enchantment.effects.AddValue;
 import net.minecraft.world.item.enchantment.effects.Ignite;
 import net.minecraft.world.level.biome.Biome;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.conditions.ConditionalOps;
 import net.neoforged.neoforge.common.conditions.ICondition;
+import net.spell_engine.api.spell.Spell;
+import net.spell_engine.api.spell.registry.SpellRegistry;
 import org.slf4j.Logger;
 
 public class RegistryDataLoader {
@@ -77,6 +80,10 @@ public class RegistryDataLoader {
         fill(resourceManager, (WritableRegistry<Enchantment>) enchantments, json -> enchantment(json, enchantments));
         registries.add(enchantments.freeze());
         registries.add(read(resourceManager, Registries.BIOME, RegistryDataLoader::biome));
+        // Spell Engine's data-pack registry (data/<ns>/spell), added by the mod while it is loaded.
+        if (ModList.get().isLoaded("spell_engine")) {
+            registries.add(read(resourceManager, SpellRegistry.KEY, json -> GSON.fromJson(json, Spell.class)));
+        }
         return new Loaded(registries);
     }
 

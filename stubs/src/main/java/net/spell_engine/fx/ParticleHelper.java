@@ -2,6 +2,9 @@
 package net.spell_engine.fx;
 
 import java.util.List;
+import java.util.Locale;
+
+import host.Output;
 
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -15,7 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.spell_engine.api.spell.fx.ParticleGroup;
 
-/** Emits spell particle groups: sent to the players from the server, or added directly on a client level. */
+/** Emits spell particle groups: sent to the players from the server (printed here), or added directly on a client level. */
 public final class ParticleHelper {
     private ParticleHelper() {
     }
@@ -62,8 +65,10 @@ public final class ParticleHelper {
             case PILLAR -> new Vec3(0.0, extent, 0.0);
             case PIPE -> new Vec3(Math.abs(facing.x) * extent, Math.abs(facing.y) * extent, Math.abs(facing.z) * extent);
         };
-        if (level instanceof ServerLevel server) {
-            server.sendParticles(particle, x, y, z, count, spread.x, spread.y, spread.z, speed);
+        if (level instanceof ServerLevel) {
+            // The mod sends its own packet to the players near; there are no clients here, so it prints what it sends.
+            Output.line(String.format(Locale.ROOT, "[spell particles] %s %s x %d, extent %.1f, at %.1f %.1f %.1f", id,
+                    batch.shape.name().toLowerCase(Locale.ROOT), count, extent, x, y, z));
             return;
         }
         RandomSource random = level.getRandom();

@@ -10,19 +10,19 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
-/** The colonies; each claims the chunks within {@link #CLAIM_RADIUS} chunks of its town hall's chunk. */
+/** The colonies; each claims the chunks that reach within its radius (in blocks, on x and z) of its town hall. */
 public final class ColonyManager implements IColonyManager {
     public static final ColonyManager INSTANCE = new ColonyManager();
-    public static final int CLAIM_RADIUS = 4;
 
     private final List<Colony> colonies = new CopyOnWriteArrayList<>();
 
     private ColonyManager() {
     }
 
-    /** Host hook: founds a colony with its town hall at {@code center}. */
-    public void createColony(Level level, BlockPos center) {
-        colonies.add(new Colony(level.dimension(), center.getX() >> 4, center.getZ() >> 4));
+    /** Host hook: founds a colony with its town hall at {@code center}, claiming {@code radius} blocks around it. */
+    public void createColony(Level level, BlockPos center, int radius) {
+        colonies.add(new Colony(level.dimension(), (center.getX() - radius) >> 4, (center.getZ() - radius) >> 4,
+                (center.getX() + radius) >> 4, (center.getZ() + radius) >> 4));
     }
 
     @Override
@@ -31,14 +31,14 @@ public final class ColonyManager implements IColonyManager {
         int chunkZ = pos.getZ() >> 4;
         for (Colony colony : colonies) {
             if (colony.dimension().equals(level.dimension())
-                    && Math.abs(chunkX - colony.chunkX()) <= CLAIM_RADIUS
-                    && Math.abs(chunkZ - colony.chunkZ()) <= CLAIM_RADIUS) {
+                    && chunkX >= colony.minChunkX() && chunkX <= colony.maxChunkX()
+                    && chunkZ >= colony.minChunkZ() && chunkZ <= colony.maxChunkZ()) {
                 return true;
             }
         }
         return false;
     }
 
-    private record Colony(ResourceKey<Level> dimension, int chunkX, int chunkZ) {
+    private record Colony(ResourceKey<Level> dimension, int minChunkX, int minChunkZ, int maxChunkX, int maxChunkZ) {
     }
 }

@@ -5,8 +5,7 @@ import java.util.List;
 
 /**
  * A chat text: literal text or a translation key with arguments, a style, and appended siblings.
- * No language is loaded here, so a translatable text reads as its key (as the game does for a
- * key its language does not have).
+ * A translatable text reads in en_us (Language), or as its key when no language file has it.
  */
 public interface Component {
     Style getStyle();

@@ -3,10 +3,12 @@ package net.minecraft.network.chat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.Objects;
 import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     @Nullable
@@ -80,9 +82,22 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        StringBuilder builder = new StringBuilder(text != null ? text : key);
+        StringBuilder builder = new StringBuilder(text != null ? text : translated());
         siblings.forEach(sibling -> builder.append(sibling.getString()));
         return builder.toString();
+    }
+
+    private String translated() {
+        String pattern = Language.getInstance().getOrDefault(key);
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            shown[i] = args[i] instanceof Component component ? component.getString() : args[i];
+        }
+        try {
+            return String.format(pattern, shown);
+        } catch (IllegalFormatException e) {
+            return pattern;
+        }
     }
 
     @Override

@@ -4,8 +4,10 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +17,8 @@ import host.Output;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -32,6 +36,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private BlockPos spawnPos = BlockPos.ZERO;
     private float spawnAngle;
+    private int particleTick = -1;
+    private final Set<ParticleType<?>> particlesShown = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
         super(dimension, server.registryAccess(), false, seed);
@@ -60,10 +66,19 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     /**
      * Sends {@code count} particles around the position to the players in this level within 32
-     * blocks; answers how many players they were sent to. There are no clients here, so nothing is drawn.
+     * blocks; answers how many players they were sent to. There are no clients here, so nothing is drawn:
+     * the first call of each particle type in a tick prints a line instead.
      */
     public <T extends ParticleOptions> int sendParticles(T type, double posX, double posY, double posZ, int particleCount,
             double xOffset, double yOffset, double zOffset, double speed) {
+        if (particleTick != server.getTickCount()) {
+            particleTick = server.getTickCount();
+            particlesShown.clear();
+        }
+        if (particlesShown.add(type.getType())) {
+            Output.line(String.format(Locale.ROOT, "[particles] %s x %d at %.1f %.1f %.1f",
+                    BuiltInRegistries.PARTICLE_TYPE.getKey(type.getType()), particleCount, posX, posY, posZ));
+        }
         int sent = 0;
         for (ServerPlayer player : players()) {
             BlockPos pos = player.blockPosition();

@@ -9,6 +9,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import host.Output;
+import host.StandInMods;
 
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
@@ -98,7 +99,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public static AttributeSupplier.Builder createLivingAttributes() {
-        return AttributeSupplier.builder()
+        return StandInMods.addLivingAttributes(AttributeSupplier.builder())
                 .add(Attributes.MAX_HEALTH)
                 .add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED)
@@ -132,6 +133,10 @@ public abstract class LivingEntity extends Entity {
         float health = this.getHealth();
         if (health > 0.0F) {
             this.setHealth(health + amount);
+            if (this.getHealth() != health && !this.level().isClientSide()) {
+                Output.line("[heal] " + Output.name(this) + " +" + (this.getHealth() - health) + ", health " + this.getHealth()
+                        + "/" + this.getMaxHealth());
+            }
         }
     }
 
@@ -381,6 +386,7 @@ public abstract class LivingEntity extends Entity {
         }
         MobEffectInstance previous = this.activeEffects.get(instance.getEffect());
         boolean changed = false;
+        int amplifier = previous == null ? -1 : previous.getAmplifier();
         if (previous == null) {
             this.activeEffects.put(instance.getEffect(), instance);
             this.onEffectAdded(instance, source);
@@ -388,6 +394,9 @@ public abstract class LivingEntity extends Entity {
         } else if (previous.update(instance)) {
             this.onEffectUpdated(previous, true, source);
             changed = true;
+        }
+        if (instance.getAmplifier() > amplifier && !this.level().isClientSide()) {
+            Output.line("[effect] " + Output.name(this) + " gets " + instance + " (by " + Output.name(source) + ")");
         }
         instance.onEffectStarted(this);
         return changed;

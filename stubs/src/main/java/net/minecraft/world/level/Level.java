@@ -4,9 +4,12 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
+
+import host.Output;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -244,10 +247,13 @@ public abstract class Level implements LevelAccessor {
         return players;
     }
 
-    // ---- effects that only reach clients: nothing to do on this side ----
+    // ---- effects that only reach clients: the server side prints the sounds it would send ----
 
     public void playSound(@Nullable Player player, double x, double y, double z, SoundEvent sound, SoundSource source,
             float volume, float pitch) {
+        if (!this.isClientSide()) {
+            Output.line(String.format(Locale.ROOT, "[sound] %s at %.1f %.1f %.1f", sound.getLocation(), x, y, z));
+        }
     }
 
     public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed,

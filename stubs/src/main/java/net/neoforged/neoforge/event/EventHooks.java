@@ -5,6 +5,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.annotation.Nullable;
 
+import dev.shadowsoffire.apotheosis.Apotheosis;
+
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Mob;
@@ -14,6 +16,7 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.ProjectileImpactEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
@@ -33,6 +36,10 @@ public final class EventHooks {
     @Nullable
     public static SpawnGroupData finalizeMobSpawn(Mob mob, ServerLevelAccessor level, DifficultyInstance difficulty,
             MobSpawnType spawnType, @Nullable SpawnGroupData spawnData) {
+        // NeoForge posts FinalizeSpawnEvent here; of the listeners only Apotheosis's spawn augment is stood in.
+        if (ModList.get().isLoaded(Apotheosis.MODID)) {
+            Apotheosis.augment(mob, level.getLevel());
+        }
         return mob.finalizeSpawn(level, difficulty, spawnType, spawnData);
     }
 

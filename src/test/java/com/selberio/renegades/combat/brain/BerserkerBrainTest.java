@@ -1,0 +1,32 @@
+package com.selberio.renegades.combat.brain;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selberio.renegades.entity.BerserkerRenegade;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The tests share one JVM booted without berserker_rpg, so the berserker comes by summon, with its fallback gear. */
+class BerserkerBrainTest {
+    @Test
+    void theBerserkerStrikesApprehendsLeapsRagesAndGetsItsSecondWind(@TempDir Path runDir) throws Exception {
+        Fight fight = new Fight(runDir, "summon renegades:berserker");
+        BerserkerRenegade berserker = (BerserkerRenegade) fight.mob;
+        List<String> abilities = List.of("berserker_swing/berserker", "berserker_bloody_strike/berserker",
+                "berserker_apprehend/berserker", "berserker_guillotine/berserker");
+        fight.engage();
+        for (int i = 0; i < 10 && !fight.landed.containsAll(abilities); i++) {
+            fight.tick(60);
+            fight.stepAway(7.0);
+            fight.tick(60);
+        }
+        assertTrue(fight.landed.containsAll(abilities), fight.landed::toString);
+        berserker.hurt(fight.player.damageSources().playerAttack(fight.player), berserker.getHealth() - 10.0F);
+        fight.tick(2);
+        assertTrue(berserker.rage() > 0.5F && berserker.isSecondWindUsed());
+    }
+}
