@@ -30,7 +30,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -51,12 +50,9 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
-import net.minecraft.world.effect.MobEffect;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
@@ -395,17 +391,6 @@ public final class Host {
                 require(a[2].equals("true") || a[2].equals("false"), "Expected true or false, got " + a[2]);
                 server.getAllLevels().forEach(each -> each.getGameRules().getRule(key).set(Boolean.parseBoolean(a[2]), server));
                 answer("Gamerule " + key + " is now set to: " + a[2]);
-            }
-            case "effect" -> {
-                require(a.length >= 4 && a.length <= 6 && a[1].equals("give"), "Usage: effect give <target> <effect> [<seconds>] [<amplifier>]");
-                LivingEntity target = target(a[2]) instanceof LivingEntity living ? living : null;
-                require(target != null, "The target can have no effects");
-                Holder<MobEffect> effect = BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.tryParse(a[3]))
-                        .orElseThrow(() -> new IllegalArgumentException("Unknown effect " + a[3]));
-                int seconds = a.length >= 5 ? (int) number(a[4]) : 30;
-                require(target.addEffect(new MobEffectInstance(effect, seconds * 20, a.length == 6 ? (int) number(a[5]) : 0)),
-                        "Unable to apply this effect");
-                answer("Applied effect " + a[3] + " to " + Output.name(target));
             }
             case "give" -> {
                 require(a.length == 2 || a.length == 3, "Usage: give <item> [<count>]");

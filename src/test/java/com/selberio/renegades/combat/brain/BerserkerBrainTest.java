@@ -6,15 +6,15 @@ import com.selberio.renegades.entity.BerserkerRenegade;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The tests share one JVM booted without berserker_rpg, so the berserker comes by summon, with its fallback gear. */
 class BerserkerBrainTest {
     @Test
     void theBerserkerStrikesApprehendsLeapsRagesAndGetsItsSecondWind(@TempDir Path runDir) throws Exception {
-        Fight fight = new Fight(runDir, "summon renegades:berserker");
+        Fight fight = new Fight(Set.of("berserker_rpg"), runDir, "renegades spawn berserker");
         BerserkerRenegade berserker = (BerserkerRenegade) fight.mob;
         List<String> abilities = List.of("berserker_swing/berserker", "berserker_bloody_strike/berserker",
                 "berserker_apprehend/berserker", "berserker_guillotine/berserker");

@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.CombatRules;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.AABB;
@@ -27,13 +28,17 @@ final class Fight {
     final MobBrain brain;
     final Set<String> landed = new LinkedHashSet<>();
 
-    /** Boots with the server config lines {@code config} under [combat] (none: defaults) and runs {@code spawn}. */
     Fight(Path runDir, String spawn, String... config) throws Exception {
+        this(Set.of(), runDir, spawn, config);
+    }
+
+    /** Boots with the mods {@code mods} and the server config lines {@code config} under [combat] (none: defaults) and runs {@code spawn}. */
+    Fight(Set<String> mods, Path runDir, String spawn, String... config) throws Exception {
         if (config.length > 0) {
             Files.createDirectories(runDir.resolve("serverconfig"));
             Files.writeString(runDir.resolve("serverconfig/renegades-server.toml"), "[combat]\n" + String.join("\n", config) + "\n");
         }
-        host = Host.boot(Set.of(), runDir);
+        host = Host.boot(mods, runDir);
         player = host.player();
         player.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
         player.setHealth(1000.0F);
@@ -61,6 +66,12 @@ final class Fight {
         for (int i = 0; i < 200 && mob.getTarget() == null; i++) {
             tick(1);
         }
+    }
+
+    /** What a player's blow of {@code damage} takes off the renegade through its armour. */
+    float throughArmour(float damage) {
+        return CombatRules.getDamageAfterAbsorb(mob, damage, player.damageSources().playerAttack(player), mob.getArmorValue(),
+                (float) mob.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
     }
 
     /** Moves the player {@code dx} blocks along x from the renegade. */

@@ -60,6 +60,6 @@ class PaladinBrainTest {
         assertFalse(brain.isShieldBrace());
         float health = fight.mob.getHealth();
         fight.mob.hurt(fight.player.damageSources().playerAttack(fight.player), 6.0F);
-        assertEquals(health - 3.0F, fight.mob.getHealth());
+        assertEquals(health - fight.throughArmour(3.0F), fight.mob.getHealth());
     }
 }

@@ -22,6 +22,7 @@ class PriestBrainTest {
         LivingEntity ally = fight.host.level().getEntitiesOfClass(WarriorRenegade.class, new AABB(fight.mob.blockPosition()).inflate(4.0),
                 e -> true).getFirst();
         ally.hurt(fight.player.damageSources().playerAttack(fight.player), 40.0F);
+        ally.setHealth(20.0F);
         fight.tick(100);
         return ally.getHealth();
     }

@@ -10,13 +10,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class WarriorBrainTest {
-    /** The player strikes the warrior up close every 25 ticks; true when some blow was parried (halved). */
+    /** The player strikes the warrior up close every 25 ticks; true when some blow was parried (halved, then armour). */
     private static boolean parriedOnce(Fight fight) {
         for (int i = 0; i < 40; i++) {
             fight.stepAway(1.5);
             float health = fight.mob.getHealth();
             fight.mob.hurt(fight.player.damageSources().playerAttack(fight.player), 2.0F);
-            if (fight.mob.getHealth() == health - 1.0F) {
+            if (fight.mob.getHealth() == health - fight.throughArmour(1.0F)) {
                 return true;
             }
             fight.tick(25);

@@ -14,11 +14,17 @@ import java.nio.file.Path;
 import java.util.Set;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -44,8 +50,12 @@ class SpellPowerCompatTest {
                 .getFirst();
         MagicBackend backend = MagicBackends.active();
         double attack = backend.basePower(wizard, MagicSchool.FIRE);
-        wizard.getAttribute(attribute("fire")).addPermanentModifier(new AttributeModifier(
-                ResourceLocation.fromNamespaceAndPath("test", "staff"), 10.0, AttributeModifier.Operation.ADD_VALUE));
+        ItemStack staff = new ItemStack(Items.BLAZE_ROD);
+        staff.set(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.builder().add(attribute("fire"), new AttributeModifier(
+                ResourceLocation.fromNamespaceAndPath("test", "staff"), 10.0, AttributeModifier.Operation.ADD_VALUE),
+                EquipmentSlotGroup.MAINHAND).build());
+        wizard.setItemSlot(EquipmentSlot.MAINHAND, staff);
+        host.tick(1);
         wizard.getAttribute(attribute("critical_chance")).setBaseValue(1.0);
 
         assertEquals("spell_power", backend.name());

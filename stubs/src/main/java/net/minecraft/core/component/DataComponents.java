@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.component.ChargedProjectiles;
 import net.minecraft.world.item.component.DyedItemColor;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
 /** The vanilla item data components that the mod and the stand-ins read or write. */
@@ -16,6 +17,8 @@ public final class DataComponents {
     public static final DataComponentType<Integer> DAMAGE = register("damage", builder -> builder);
     public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", builder -> builder);
     public static final DataComponentType<ItemEnchantments> ENCHANTMENTS = register("enchantments", builder -> builder);
+    public static final DataComponentType<ItemAttributeModifiers> ATTRIBUTE_MODIFIERS =
+            register("attribute_modifiers", builder -> builder);
     public static final DataComponentType<DyedItemColor> DYED_COLOR = register("dyed_color", builder -> builder);
     public static final DataComponentType<ChargedProjectiles> CHARGED_PROJECTILES =
             register("charged_projectiles", builder -> builder);

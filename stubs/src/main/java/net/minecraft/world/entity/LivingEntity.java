@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,12 +13,14 @@ import host.Output;
 import host.StandInMods;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.tags.DamageTypeTags;
@@ -52,9 +55,11 @@ public abstract class LivingEntity extends Entity {
     protected static final int LIVING_ENTITY_FLAG_IS_USING = 1;
     protected static final int LIVING_ENTITY_FLAG_OFF_HAND = 2;
     public static final int SWING_DURATION = 6;
+    private static final ResourceLocation DAMAGE_TAKEN = ResourceLocation.fromNamespaceAndPath("spell_engine", "damage_taken");
 
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new HashMap<>();
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     public boolean swinging;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
@@ -256,6 +261,34 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getProjectile(ItemStack weapon) {
         return ItemStack.EMPTY;
+    }
+
+    /** As the game: a changed slot takes the old stack's modifiers off and puts the new stack's on (transient). */
+    private void collectEquipmentChanges() {
+        Map<EquipmentSlot, ItemStack> changes = new EnumMap<>(EquipmentSlot.class);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack old = this.lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = this.getItemBySlot(slot);
+            if (!ItemStack.matches(old, now)) {
+                changes.put(slot, now);
+                old.forEachModifier(slot, (attribute, modifier) -> {
+                    AttributeInstance instance = this.attributes.getInstance(attribute);
+                    if (instance != null) {
+                        instance.removeModifier(modifier);
+                    }
+                });
+            }
+        }
+        changes.forEach((slot, now) -> {
+            now.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = this.attributes.getInstance(attribute);
+                if (instance != null) {
+                    instance.removeModifier(modifier.id());
+                    instance.addTransientModifier(modifier);
+                }
+            });
+            this.lastEquipment.put(slot, now.copy());
+        });
     }
 
 
@@ -575,6 +608,11 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         this.noActionTime = 0;
+        // Spell Engine's mixin: damage taken is scaled by its damage_taken attribute.
+        AttributeInstance damageTaken = BuiltInRegistries.ATTRIBUTE.getHolder(DAMAGE_TAKEN).map(this::getAttribute).orElse(null);
+        if (damageTaken != null) {
+            amount *= (float) damageTaken.getValue();
+        }
         float blockedAmount = 0.0F;
         boolean blocked = false;
         if (amount > 0.0F && this.isDamageSourceBlocked(source)) {
@@ -922,6 +960,9 @@ public abstract class LivingEntity extends Entity {
     public void tick() {
         super.tick();
         this.updatingUsingItem();
+        if (!this.level().isClientSide()) {
+            this.collectEquipmentChanges();
+        }
         if (!this.isRemoved()) {
             this.aiStep();
         }

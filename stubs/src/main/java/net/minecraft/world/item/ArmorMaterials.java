@@ -7,7 +7,7 @@ import net.minecraft.core.Holder;
 
 public class ArmorMaterials {
     public static final Holder<ArmorMaterial> LEATHER = material(1, 3, 2, 1, 15, 0.0F, 0.0F);
-    public static final Holder<ArmorMaterial> CHAIN = material(1, 5, 4, 2, 12, 0.0F, 0.0F);
+    public static final Holder<ArmorMaterial> CHAIN = material(2, 5, 4, 1, 12, 0.0F, 0.0F);
     public static final Holder<ArmorMaterial> IRON = material(2, 6, 5, 2, 9, 0.0F, 0.0F);
     public static final Holder<ArmorMaterial> GOLD = material(2, 5, 3, 1, 25, 0.0F, 0.0F);
     public static final Holder<ArmorMaterial> DIAMOND = material(3, 8, 6, 3, 10, 2.0F, 0.0F);

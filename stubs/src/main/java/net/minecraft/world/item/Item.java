@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
@@ -14,12 +15,15 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
 public class Item implements ItemLike {
+    protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     private final int maxStackSize;
     private final int maxDamage;
+    private final ItemAttributeModifiers attributeModifiers;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
+        this.attributeModifiers = properties.attributeModifiers;
     }
 
     @Override
@@ -47,6 +51,11 @@ public class Item implements ItemLike {
 
     public int getEnchantmentValue() {
         return 0;
+    }
+
+    /** The item's default ATTRIBUTE_MODIFIERS component (set with Properties.attributes). */
+    public ItemAttributeModifiers getDefaultAttributeModifiers() {
+        return attributeModifiers;
     }
 
     public UseAnim getUseAnimation(ItemStack stack) {
@@ -77,12 +86,18 @@ public class Item implements ItemLike {
     public static class Properties {
         int maxStackSize = 64;
         int maxDamage;
+        ItemAttributeModifiers attributeModifiers = ItemAttributeModifiers.EMPTY;
 
         public Item.Properties stacksTo(int maxStackSize) {
             if (maxDamage > 0) {
                 throw new RuntimeException("Unable to have damage AND stack.");
             }
             this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        public Item.Properties attributes(ItemAttributeModifiers attributeModifiers) {
+            this.attributeModifiers = attributeModifiers;
             return this;
         }
 

@@ -9,18 +9,18 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Items {
     public static final Item AIR = registerItem("air", new Item(new Item.Properties()));
-    public static final Item WOODEN_SWORD = registerItem("wooden_sword", new SwordItem(Tiers.WOOD, new Item.Properties()));
-    public static final Item STONE_SWORD = registerItem("stone_sword", new SwordItem(Tiers.STONE, new Item.Properties()));
-    public static final Item IRON_SWORD = registerItem("iron_sword", new SwordItem(Tiers.IRON, new Item.Properties()));
-    public static final Item GOLDEN_SWORD = registerItem("golden_sword", new SwordItem(Tiers.GOLD, new Item.Properties()));
-    public static final Item DIAMOND_SWORD = registerItem("diamond_sword", new SwordItem(Tiers.DIAMOND, new Item.Properties()));
-    public static final Item NETHERITE_SWORD = registerItem("netherite_sword", new SwordItem(Tiers.NETHERITE, new Item.Properties()));
-    public static final Item WOODEN_AXE = registerItem("wooden_axe", new AxeItem(Tiers.WOOD, new Item.Properties()));
-    public static final Item STONE_AXE = registerItem("stone_axe", new AxeItem(Tiers.STONE, new Item.Properties()));
-    public static final Item IRON_AXE = registerItem("iron_axe", new AxeItem(Tiers.IRON, new Item.Properties()));
-    public static final Item GOLDEN_AXE = registerItem("golden_axe", new AxeItem(Tiers.GOLD, new Item.Properties()));
-    public static final Item DIAMOND_AXE = registerItem("diamond_axe", new AxeItem(Tiers.DIAMOND, new Item.Properties()));
-    public static final Item NETHERITE_AXE = registerItem("netherite_axe", new AxeItem(Tiers.NETHERITE, new Item.Properties()));
+    public static final Item WOODEN_SWORD = registerItem("wooden_sword", sword(Tiers.WOOD));
+    public static final Item STONE_SWORD = registerItem("stone_sword", sword(Tiers.STONE));
+    public static final Item IRON_SWORD = registerItem("iron_sword", sword(Tiers.IRON));
+    public static final Item GOLDEN_SWORD = registerItem("golden_sword", sword(Tiers.GOLD));
+    public static final Item DIAMOND_SWORD = registerItem("diamond_sword", sword(Tiers.DIAMOND));
+    public static final Item NETHERITE_SWORD = registerItem("netherite_sword", sword(Tiers.NETHERITE));
+    public static final Item WOODEN_AXE = registerItem("wooden_axe", axe(Tiers.WOOD, 6.0F, -3.2F));
+    public static final Item STONE_AXE = registerItem("stone_axe", axe(Tiers.STONE, 7.0F, -3.2F));
+    public static final Item IRON_AXE = registerItem("iron_axe", axe(Tiers.IRON, 6.0F, -3.1F));
+    public static final Item GOLDEN_AXE = registerItem("golden_axe", axe(Tiers.GOLD, 6.0F, -3.0F));
+    public static final Item DIAMOND_AXE = registerItem("diamond_axe", axe(Tiers.DIAMOND, 5.0F, -3.0F));
+    public static final Item NETHERITE_AXE = registerItem("netherite_axe", axe(Tiers.NETHERITE, 5.0F, -3.0F));
     public static final Item LEATHER_HELMET = registerItem("leather_helmet", armor(ArmorMaterials.LEATHER, ArmorItem.Type.HELMET, 5));
     public static final Item LEATHER_CHESTPLATE = registerItem("leather_chestplate", armor(ArmorMaterials.LEATHER, ArmorItem.Type.CHESTPLATE, 5));
     public static final Item LEATHER_LEGGINGS = registerItem("leather_leggings", armor(ArmorMaterials.LEATHER, ArmorItem.Type.LEGGINGS, 5));
@@ -52,6 +52,14 @@ public class Items {
     public static final Item STICK = registerItem("stick", new Item(new Item.Properties()));
     public static final Item BLAZE_ROD = registerItem("blaze_rod", new Item(new Item.Properties()));
     public static final Item BOOK = registerItem("book", new Item(new Item.Properties()));
+
+    private static Item sword(Tier tier) {
+        return new SwordItem(tier, new Item.Properties().attributes(SwordItem.createAttributes(tier, 3, -2.4F)));
+    }
+
+    private static Item axe(Tier tier, float attackDamage, float attackSpeed) {
+        return new AxeItem(tier, new Item.Properties().attributes(AxeItem.createAttributes(tier, attackDamage, attackSpeed)));
+    }
 
     private static Item armor(Holder<ArmorMaterial> material, ArmorItem.Type type, int durabilityMultiplier) {
         return new ArmorItem(material, type, new Item.Properties().durability(type.getDurability(durabilityMultiplier)));
