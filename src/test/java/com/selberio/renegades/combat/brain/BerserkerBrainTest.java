@@ -25,7 +25,8 @@ class BerserkerBrainTest {
             fight.tick(60);
         }
         assertTrue(fight.landed.containsAll(abilities), fight.landed::toString);
-        berserker.hurt(fight.player.damageSources().playerAttack(fight.player), berserker.getHealth() - 10.0F);
+        // Armour (its gear is drawn at random) and its damage_taken soften the blow, so it is all but the last point.
+        berserker.hurt(fight.player.damageSources().playerAttack(fight.player), berserker.getHealth() - 1.0F);
         fight.tick(2);
         assertTrue(berserker.rage() > 0.5F && berserker.isSecondWindUsed());
     }

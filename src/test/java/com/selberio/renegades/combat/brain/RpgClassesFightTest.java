@@ -23,10 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 class RpgClassesFightTest {
     private static final Set<String> MODS = Set.of("elemental_wizards_rpg", "berserker_rpg", "bards_rpg", "forcemaster_rpg");
     private final List<String> lines = new ArrayList<>();
+    private Host host;
 
     /** A fresh world, the console lines run, then {@code ticks} ticks; each player hurt line gets the running action of {@code actor}. */
     private void fight(Path runDir, String actor, int ticks, String... console) {
-        Host host = Host.boot(MODS, runDir);
+        host = Host.boot(MODS, runDir);
         host.player().getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
         host.player().setHealth(1000.0F);
         for (String line : console) {
@@ -44,8 +45,12 @@ class RpgClassesFightTest {
         Output.setRecorder(null);
     }
 
+    private boolean seen(String regex) {
+        return lines.stream().anyMatch(line -> line.matches(regex));
+    }
+
     private void assertLine(String regex) {
-        assertTrue(lines.stream().anyMatch(line -> line.matches(regex)), regex + " in " + lines.stream().filter(line -> line.contains("[hurt]") || line.startsWith("[effect]")).toList());
+        assertTrue(seen(regex), regex + " in " + lines.stream().filter(line -> line.contains("[hurt]") || line.startsWith("[effect]")).toList());
     }
 
     @Test
@@ -63,8 +68,16 @@ class RpgClassesFightTest {
 
     @Test
     void theForcemasterLandsItsSonicHandAndItsCombo(@TempDir Path runDir) {
-        fight(runDir, "forcemaster", 100, "renegades spawn forcemaster");
-        assertLine("forcemaster_sonic_hand \\[hurt] #\\d+ minecraft:player by #\\d+ renegades:forcemaster .*");
-        assertLine("forcemaster_jab \\[hurt] #\\d+ minecraft:player by #\\d+ renegades:forcemaster .*");
+        String sonicHand = "forcemaster_sonic_hand \\[hurt] #\\d+ minecraft:player by #\\d+ renegades:forcemaster .*";
+        String jab = "forcemaster_jab \\[hurt] #\\d+ minecraft:player by #\\d+ renegades:forcemaster .*";
+        fight(runDir, "forcemaster", 0, "renegades spawn forcemaster");
+        // From hand-to-hand range the volley opens; from farther the combo does, and its jabs may keep the player out of the volley's reach.
+        host.level().getEntitiesOfClass(RenegadeEntity.class, new AABB(host.player().blockPosition()).inflate(4.0), e -> true).getFirst()
+                .moveTo(host.player().getX() + 2.0, host.player().getY(), host.player().getZ(), 90.0F, 0.0F);
+        for (int i = 0; i < 300 && !(seen(sonicHand) && seen(jab)); i++) {
+            host.tick(1);
+        }
+        assertLine(sonicHand);
+        assertLine(jab);
     }
 }
