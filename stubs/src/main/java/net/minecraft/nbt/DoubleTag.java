@@ -30,47 +30,12 @@ public class DoubleTag extends NumericTag {
     }
 
     @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
     public int getAsInt() {
         return Mth.floor(data);
     }
 
     @Override
-    public short getAsShort() {
-        return (short) (Mth.floor(data) & 0xFFFF);
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) (Mth.floor(data) & 0xFF);
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public float getAsFloat() {
-        return (float) data;
-    }
-
-    @Override
     public Number getAsNumber() {
         return data;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof DoubleTag tag && Double.compare(data, tag.data) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Double.hashCode(data);
     }
 }
