@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.selberio.renegades.TestServer;
 import com.selberio.renegades.registry.ModEntityTypes;
 
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -35,11 +33,7 @@ class EquipmentPoolLoaderTest {
     }
 
     private static void load(String... idsAndJson) {
-        Map<ResourceLocation, JsonElement> files = new HashMap<>();
-        for (int i = 0; i < idsAndJson.length; i += 2) {
-            files.put(ResourceLocation.parse(idsAndJson[i]), JsonParser.parseString(idsAndJson[i + 1]));
-        }
-        new EquipmentPoolLoader().apply(files, null, InactiveProfiler.INSTANCE);
+        new EquipmentPoolLoader().apply(TestServer.dataFiles(idsAndJson), null, InactiveProfiler.INSTANCE);
     }
 
     /** A warrior pool file with the given entries. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.selberio.renegades.TestServer;
 import com.selberio.renegades.entity.RenegadeEntity;
 import com.selberio.renegades.entity.WizardVariant;
@@ -15,7 +13,6 @@ import host.Host;
 
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -57,16 +54,8 @@ class GearOnSpawnTest {
         host.run("reload");
     }
 
-    private static Map<ResourceLocation, JsonElement> files(String... idsAndJson) {
-        Map<ResourceLocation, JsonElement> files = new HashMap<>();
-        for (int i = 0; i < idsAndJson.length; i += 2) {
-            files.put(ResourceLocation.parse(idsAndJson[i]), JsonParser.parseString(idsAndJson[i + 1]));
-        }
-        return files;
-    }
-
     private static void pools(String... idsAndJson) {
-        new EquipmentPoolLoader().apply(files(idsAndJson), null, InactiveProfiler.INSTANCE);
+        new EquipmentPoolLoader().apply(TestServer.dataFiles(idsAndJson), null, InactiveProfiler.INSTANCE);
     }
 
     private static <T extends RenegadeEntity> T spawn(EntityType<T> type, int x) {
@@ -125,7 +114,7 @@ class GearOnSpawnTest {
     @Test
     void aRareItemReplacesAFilledSlotThatMatchesAndCanLockItsAffixes() {
         pools("t:warrior", "{'entity':'renegades:warrior','entries':[{'equipment':{'head':'iron_helmet','mainhand':'iron_sword'}}]}");
-        new RareItemLoader().apply(files(
+        new RareItemLoader().apply(TestServer.dataFiles(
                 "t:crown", "{'entity':'renegades:warrior','slot':'head','chance':1.0,'items':'golden_helmet','allow_affixes':false}",
                 "t:axe", "{'entity':'renegades:warrior','slot':'mainhand','chance':1.0,'items':'diamond_axe','replaces':'iron_axe'}",
                 "t:boots", "{'entity':'renegades:warrior','slot':'feet','chance':1.0,'items':'golden_boots'}"),

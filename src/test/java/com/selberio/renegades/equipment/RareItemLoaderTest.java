@@ -3,16 +3,13 @@ package com.selberio.renegades.equipment;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.selberio.renegades.TestServer;
 import com.selberio.renegades.registry.ModEntityTypes;
 
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.core.registries.Registries;
@@ -33,11 +30,7 @@ class RareItemLoaderTest {
     }
 
     private static void load(String... idsAndJson) {
-        Map<ResourceLocation, JsonElement> files = new HashMap<>();
-        for (int i = 0; i < idsAndJson.length; i += 2) {
-            files.put(ResourceLocation.parse(idsAndJson[i]), JsonParser.parseString(idsAndJson[i + 1]));
-        }
-        new RareItemLoader().apply(files, null, InactiveProfiler.INSTANCE);
+        new RareItemLoader().apply(TestServer.dataFiles(idsAndJson), null, InactiveProfiler.INSTANCE);
     }
 
     /** A warrior main-hand file with the given chance and further members. */

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.selberio.renegades.TestServer;
 import com.selberio.renegades.entity.RenegadeEntity;
 import com.selberio.renegades.registry.ModEntityTypes;
@@ -13,13 +11,10 @@ import com.selberio.renegades.registry.ModEntityTypes;
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameRules;
@@ -44,9 +39,7 @@ class NaturalSpawnTest {
 
     /** Loads only this spawn group. */
     private static void onlyGroup(String json) {
-        Map<ResourceLocation, JsonElement> files = new HashMap<>();
-        files.put(ResourceLocation.parse("test:group"), JsonParser.parseString(json));
-        new SpawnGroupLoader().apply(files, null, InactiveProfiler.INSTANCE);
+        new SpawnGroupLoader().apply(TestServer.dataFiles("test:group", json), null, InactiveProfiler.INSTANCE);
     }
 
     private List<RenegadeEntity> renegades() {

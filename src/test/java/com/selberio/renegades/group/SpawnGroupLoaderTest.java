@@ -2,8 +2,7 @@ package com.selberio.renegades.group;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.selberio.renegades.TestServer;
 import com.selberio.renegades.equipment.EquipmentConditions;
 import com.selberio.renegades.equipment.IntBounds;
 import com.selberio.renegades.registry.ModEntityTypes;
@@ -11,9 +10,7 @@ import com.selberio.renegades.registry.ModEntityTypes;
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
@@ -33,11 +30,7 @@ class SpawnGroupLoaderTest {
     }
 
     private static void load(String... idsAndJson) {
-        Map<ResourceLocation, JsonElement> files = new HashMap<>();
-        for (int i = 0; i < idsAndJson.length; i += 2) {
-            files.put(ResourceLocation.parse(idsAndJson[i]), JsonParser.parseString(idsAndJson[i + 1]));
-        }
-        new SpawnGroupLoader().apply(files, null, InactiveProfiler.INSTANCE);
+        new SpawnGroupLoader().apply(TestServer.dataFiles(idsAndJson), null, InactiveProfiler.INSTANCE);
     }
 
     private static Set<String> loadedIds() {

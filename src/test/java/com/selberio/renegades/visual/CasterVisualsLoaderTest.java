@@ -3,14 +3,12 @@ package com.selberio.renegades.visual;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
+import com.selberio.renegades.TestServer;
 import com.selberio.renegades.registry.ModEntityTypes;
 
 import host.Host;
 
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -29,11 +27,7 @@ class CasterVisualsLoaderTest {
     }
 
     private static void load(String... idsAndJson) {
-        Map<ResourceLocation, JsonElement> files = new HashMap<>();
-        for (int i = 0; i < idsAndJson.length; i += 2) {
-            files.put(ResourceLocation.parse(idsAndJson[i]), JsonParser.parseString(idsAndJson[i + 1]));
-        }
-        new CasterVisualsLoader().apply(files, null, InactiveProfiler.INSTANCE);
+        new CasterVisualsLoader().apply(TestServer.dataFiles(idsAndJson), null, InactiveProfiler.INSTANCE);
     }
 
     private static Map<String, CasterVisualEntry> abilities(EntityType<?> type) {
