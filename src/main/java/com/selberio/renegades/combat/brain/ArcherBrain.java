@@ -226,12 +226,7 @@ public class ArcherBrain extends MobBrain {
         float distance = stimulus.targetDistance;
         MovementProfile profile = MovementProfile.RELENTLESS;
         locomotion.faceTarget(target, profile.turnDegrees());
-        if (distance <= FLEE_THRESHOLD && stimulus.lineOfSightToTarget) {
-            locomotion.setFallbackGoal(target.position(), 1.2);
-            locomotion.pressure(target, MELEE_PREFERRED_RANGE, profile);
-        } else {
-            locomotion.navigateTo(target.getX(), target.getY(), target.getZ(), 1.2);
-        }
+        pressOrNavigate(target, MELEE_PREFERRED_RANGE, profile, 1.2);
         if (!actions.isBusy() && stimulus.lineOfSightToTarget && distance <= SLASH_RANGE
                 && cooldowns.isReady(SLASH_ID) && canStrike(target, slash)) {
             startAction(slash);

@@ -322,12 +322,7 @@ public class BerserkerBrain extends MobBrain {
 		locomotion.faceTarget(target, profile.turnDegrees());
 		float distance = stimulus.targetDistance;
 		// Press the target while it is near and in sight, otherwise navigate to it.
-		if (distance <= FLEE_THRESHOLD && stimulus.lineOfSightToTarget) {
-			locomotion.setFallbackGoal(target.position(), 1.2); // fallback hint toward the target during melee
-			locomotion.pressure(target, PREFERRED_RANGE, profile);
-		} else {
-			locomotion.navigateTo(target.getX(), target.getY(), target.getZ(), 1.2);
-		}
+		pressOrNavigate(target, PREFERRED_RANGE, profile, 1.2);
 		// Movement above still runs; only starting a new attack needs a free action slot and line
 		// of sight.
 		if (actions.isBusy() || !stimulus.lineOfSightToTarget) {

@@ -4,6 +4,7 @@ import com.selberio.renegades.combat.ActionRunner;
 import com.selberio.renegades.combat.CombatAction;
 import com.selberio.renegades.combat.CombatProfiler;
 import com.selberio.renegades.combat.GroundLocomotion;
+import com.selberio.renegades.combat.MovementProfile;
 import com.selberio.renegades.combat.TrackingMode;
 import com.selberio.renegades.combat.geometry.AttackGeometry;
 import com.selberio.renegades.combat.geometry.AttackVolume;
@@ -183,6 +184,16 @@ public abstract class MobBrain {
         CombatAction next = chained;
         chained = null;
         return startAction(next);
+    }
+
+    /** Presses the target at {@code range} while it is near and in sight, otherwise walks to it by path at {@code speed}. */
+    protected void pressOrNavigate(LivingEntity target, double range, MovementProfile profile, double speed) {
+        if (!stimulus.beyondFleeRange && stimulus.lineOfSightToTarget) {
+            locomotion.setFallbackGoal(target.position(), speed);
+            locomotion.pressure(target, range, profile);
+        } else {
+            locomotion.navigateTo(target.getX(), target.getY(), target.getZ(), speed);
+        }
     }
 
     /** Whether the action could land on the target: harmable, in sight and within its height reach. */

@@ -189,12 +189,7 @@ public class PaladinBrain extends MobBrain {
         MovementProfile profile = MovementProfile.HEAVY_ADVANCE;
         locomotion.faceTarget(target, profile.turnDegrees());
         float distance = stimulus.targetDistance;
-        if (distance <= FLEE_THRESHOLD && stimulus.lineOfSightToTarget) {
-            locomotion.setFallbackGoal(target.position(), 1.0);
-            locomotion.pressure(target, PREFERRED_RANGE, profile);
-        } else {
-            locomotion.navigateTo(target.getX(), target.getY(), target.getZ(), 1.0);
-        }
+        pressOrNavigate(target, PREFERRED_RANGE, profile, 1.0);
         if (actions.isBusy() || !stimulus.lineOfSightToTarget) {
             return;
         }

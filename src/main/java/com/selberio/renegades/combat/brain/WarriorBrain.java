@@ -136,13 +136,7 @@ public class WarriorBrain extends MobBrain {
         MovementProfile profile = MovementProfile.RELENTLESS;
         locomotion.faceTarget(target, profile.turnDegrees());
         float distance = stimulus.targetDistance;
-        // Press the target while it is near and in sight, otherwise walk to it by path.
-        if (distance <= FLEE_THRESHOLD && stimulus.lineOfSightToTarget) {
-            locomotion.setFallbackGoal(target.position(), 1.1);
-            locomotion.pressure(target, PREFERRED_RANGE, profile);
-        } else {
-            locomotion.navigateTo(target.getX(), target.getY(), target.getZ(), 1.1);
-        }
+        pressOrNavigate(target, PREFERRED_RANGE, profile, 1.1);
         if (actions.isBusy() || !stimulus.lineOfSightToTarget) {
             return;
         }
