@@ -161,6 +161,15 @@ public abstract class RenegadeEntity extends net.minecraft.world.entity.monster.
         this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
     }
 
+    /** The combat brain runs once a tick on the server, with or without a target. */
+    @Override
+    protected void customServerAiStep() {
+        super.customServerAiStep();
+        if (brain != null) {
+            brain.tick();
+        }
+    }
+
     /** Unterklassen bauen hier ihr Kampfhirn; null heisst: keins. */
     @Nullable
     protected MobBrain createBrain() {

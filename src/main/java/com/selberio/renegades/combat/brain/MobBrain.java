@@ -74,7 +74,7 @@ public abstract class MobBrain {
         return null;
     }
 
-    /** One brain tick, while the mob fights. */
+    /** One brain tick; it runs every server tick, with or without a target. */
     public void tick() {
         long brainStart = CombatProfiler.start();
         if (stanceRules == null) {

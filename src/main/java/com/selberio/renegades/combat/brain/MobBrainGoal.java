@@ -7,7 +7,7 @@ import java.util.EnumSet;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
 
-/** Runs the mob's {@link MobBrain} every tick while it has a living target; it holds movement and looking. */
+/** Holds the mob's movement and looking for its {@link MobBrain} while it has a living target; the brain itself ticks in {@link RenegadeEntity}. */
 public class MobBrainGoal extends Goal {
     private final RenegadeEntity mob;
     private final MobBrain brain;
@@ -32,16 +32,6 @@ public class MobBrainGoal extends Goal {
     @Override
     public void start() {
         mob.setAggressive(true);
-    }
-
-    @Override
-    public boolean requiresUpdateEveryTick() {
-        return true;
-    }
-
-    @Override
-    public void tick() {
-        brain.tick();
     }
 
     @Override

@@ -30,4 +30,14 @@ class BerserkerBrainTest {
         fight.tick(2);
         assertTrue(berserker.rage() > 0.5F && berserker.isSecondWindUsed());
     }
+
+    @Test
+    void theSecondWindComesWithNoTargetToo(@TempDir Path runDir) throws Exception {
+        Fight fight = new Fight(Set.of("berserker_rpg"), runDir, "renegades spawn berserker");
+        BerserkerRenegade berserker = (BerserkerRenegade) fight.mob;
+        fight.host.run("tp 300 64 0");
+        berserker.hurt(berserker.damageSources().generic(), berserker.getHealth() - 1.0F);
+        fight.tick(2);
+        assertTrue(berserker.getTarget() == null && berserker.isSecondWindUsed());
+    }
 }
