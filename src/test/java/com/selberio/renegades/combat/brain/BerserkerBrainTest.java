@@ -8,6 +8,9 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,7 +31,8 @@ class BerserkerBrainTest {
         // Armour (its gear is drawn at random) and its damage_taken soften the blow, so it is all but the last point.
         berserker.hurt(fight.player.damageSources().playerAttack(fight.player), berserker.getHealth() - 1.0F);
         fight.tick(2);
-        assertTrue(berserker.rage() > 0.5F && berserker.isSecondWindUsed());
+        assertTrue(berserker.rage() > 0.5F && berserker.isSecondWindUsed()
+                && berserker.hasEffect(BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse("berserker_rpg:blood_reckoning")).orElseThrow()));
     }
 
     @Test

@@ -62,7 +62,7 @@ class RpgClassesFightTest {
     @Test
     void theBardsSongLandsOnItsBandAndItsSpellsOnThePlayer(@TempDir Path runDir) {
         fight(runDir, "bard", 400, "renegades spawn bard", "renegades spawn warrior");
-        assertLine("\\[effect] #\\d+ renegades:(warrior|bard) gets minecraft:(strength|resistance|regeneration) .*renegades:bard\\)");
+        assertLine("\\[effect] #\\d+ renegades:(warrior|bard) gets bards_rpg:(tale_of_the_dragonslayer|troubadours_minuet) .*renegades:bard\\)");
         assertLine("(bard_\\w+ )?\\[hurt] #\\d+ minecraft:player by #\\d+ renegades:bard \\(renegades\\.\\w+\\).*");
     }
 
