@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -78,8 +79,8 @@ final class EquipmentPoolParser {
 						GsonHelper.convertToJsonObject(element, "entry"), fallback, logger));
 			} catch (RuntimeException e) {
 				// One broken entry spoils only itself.
-				String id = element.isJsonObject()
-						? GsonHelper.getAsString(element.getAsJsonObject(), "id", defaultId) : defaultId;
+				String id = element.isJsonObject() && element.getAsJsonObject().get("id") instanceof JsonPrimitive idJson
+						? idJson.getAsString() : defaultId;
 				logger.warn("Skipping equipment pool entry '{}' in {}: {}", id, fileId, e.getMessage());
 			}
 		}
