@@ -213,7 +213,7 @@ public class BardBrain extends MobBrain {
                 .animation(SONG)
                 // Planted while singing; tracking REDUCED so the bard roughly keeps
                 // facing the fight.
-                .timing(10, 160, 6).motion(AttackMotion.PLANTED)
+                .timing(10, SONG_TICKS, 6).motion(AttackMotion.PLANTED)
                 .tracking(TrackingMode.REDUCED, TrackingMode.REDUCED)
                 .cooldown(400)
                 .onStart(ctx -> {
@@ -300,10 +300,7 @@ public class BardBrain extends MobBrain {
 
     @Override
     protected AIStimulus createStimulus() {
-        // These four values match MELEE_THRESHOLD, ENGAGEMENT_THRESHOLD, FLEE_THRESHOLD and
-        // DAMAGE_EXCEEDED_THRESHOLD, so change both places together or the stimulus and this
-        // brain's distance checks disagree.
-        return new AIStimulus(entity, 4.0f, 20.0f, 24.0f, 8.0f);
+        return new AIStimulus(entity, MELEE_THRESHOLD, ENGAGEMENT_THRESHOLD, FLEE_THRESHOLD, DAMAGE_EXCEEDED_THRESHOLD);
     }
 
     @Override
@@ -443,8 +440,8 @@ public class BardBrain extends MobBrain {
             if (guardian && RenegadesConfig.ENABLE_PRIEST_HEALING.get()) heal.apply(ctx, ally);
             // Fall back to note particles when the spell impact shows none.
             if (!AbilityPresentation.spellImpact(level, entity, spell, ally).particles()) {
-                var box = ally.getBoundingBox().getCenter();
-                level.sendParticles(ParticleTypes.NOTE, box.x, box.y + 1.0, box.z, stacks, 0.3, 0.3, 0.3, 0.5);
+                var centre = ally.getBoundingBox().getCenter();
+                level.sendParticles(ParticleTypes.NOTE, centre.x, centre.y + 1.0, centre.z, stacks, 0.3, 0.3, 0.3, 0.5);
             }
         }
     }
@@ -492,8 +489,8 @@ public class BardBrain extends MobBrain {
             // Only allies with a combat brain get the 0.8 factor and the note burst.
             if (ally.getCombatBrain() != null) {
                 ally.getCombatBrain().cooldowns.scaleRunning(ENCORE_COOLDOWN_FACTOR);
-                var box = ally.getBoundingBox().getCenter();
-                level.sendParticles(ParticleTypes.NOTE, box.x, box.y + 1.0, box.z, 4, 0.3, 0.3, 0.3, 0.6);
+                var centre = ally.getBoundingBox().getCenter();
+                level.sendParticles(ParticleTypes.NOTE, centre.x, centre.y + 1.0, centre.z, 4, 0.3, 0.3, 0.3, 0.6);
             }
         }
     }
@@ -507,10 +504,10 @@ public class BardBrain extends MobBrain {
         double near = alone ? ALONE_NEAR : BAND_NEAR;
         double far = alone ? ALONE_FAR : BAND_FAR;
 
-        Vec3 toBard = target.position().subtract(entity.position());
+        Vec3 toTarget = target.position().subtract(entity.position());
         // Horizontal distance only, so height differences do not push the bard in or out of its
         // band.
-        double distance = GroundLocomotion.horizontal(toBard).length();
+        double distance = GroundLocomotion.horizontal(toTarget).length();
 
         // Closer than the band's near edge also triggers retreat, even outside EVADING. The
         // retreat aims for the near edge at 1.2 times the profile's max speed.
@@ -562,7 +559,7 @@ public class BardBrain extends MobBrain {
             // horizontally to define a direction.
             if (targetToAlly.lengthSqr() > 6.25) {
                 // Four blocks behind the ally, on the target→ally line.
-                double d = Mth.clamp(targetToAlly.length() + 4.0, BAND_NEAR + 1.0, BAND_FAR - 1.0);
+                double d = Mth.clamp(targetToAlly.length() + BEHIND_ALLY, BAND_NEAR + 1.0, BAND_FAR - 1.0);
                 return target.position().add(targetToAlly.normalize().scale(d));
             }
             // Ally right on the target: keep our own side at 9 blocks, or hold.

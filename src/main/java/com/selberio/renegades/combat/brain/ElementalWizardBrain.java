@@ -289,13 +289,13 @@ public class ElementalWizardBrain extends MobBrain {
         AbilitySpec volley = AbilitySpec.builder(id(prefix + "water_volley"), school)
                 .visual("water_volley")
                 .delivery(new Delivery.Projectile(Delivery.ProjectileSpec.straight(1.5).withLifetime(24)))
-                .impact(new Impact.Damage(0.18f, 0.2f, true))
+                .impact(new Impact.Damage(VOLLEY_DAMAGE, 0.2f, true))
                 .build();
 
         AbilitySpec whip = AbilitySpec.builder(id(prefix + "water_whip"), school)
                 .visual("water_whip")
-                .impact(new Impact.Damage(0.35f, 0.3f, true))
-                .impact(new Impact.ApplyEffect(soaked, 80, 0))
+                .impact(new Impact.Damage(WHIP_DAMAGE, 0.3f, true))
+                .impact(new Impact.ApplyEffect(soaked, SOAKED_TICKS, 0))
                 .build();
 
         // Enemies in the circle take damage and are soaked. Allies are healed up to the cap and
@@ -304,9 +304,9 @@ public class ElementalWizardBrain extends MobBrain {
                 .visual("springwater")
                 .delivery(Delivery.Area.around(AreaShape.circle(SPRING_RADIUS)))
                 .impact(Impact.Damage.of(SPRING_DAMAGE))
-                .impact(new Impact.ApplyEffect(soaked, 80, 0))
+                .impact(new Impact.ApplyEffect(soaked, SOAKED_TICKS, 0))
                 .allyImpact(new Impact.Heal(SPRING_HEAL, SPRING_HEAL_CAP))
-                .allyImpact(new Impact.ApplyEffect(cleansingWater, 60, 0))
+                .allyImpact(new Impact.ApplyEffect(cleansingWater, CLEANSING_TICKS, 0))
                 .build();
 
         CombatAction volleyCast = CombatAction.builder(VOLLEY_ID)
@@ -319,7 +319,7 @@ public class ElementalWizardBrain extends MobBrain {
                 .onActiveStart(self -> shoot(volley))
                 .onActiveTick(self -> {
                     // Further rounds every four ticks while the volley is active.
-                    if (self.phaseTick() % 4 == 0 && self.phaseTick() < 12) {
+                    if (self.phaseTick() % VOLLEY_SPACING == 0 && self.phaseTick() < 12) {
                         // The cast animation is replayed for each extra round.
                         this.entity.playActionAnimation("action", CAST_QUICK);
                         shoot(volley);
@@ -362,9 +362,9 @@ public class ElementalWizardBrain extends MobBrain {
     private Kit terraKit(MagicSchool school, String prefix, CombatAction staffSwing) {
         AbilitySpec spear = AbilitySpec.builder(id(prefix + "stone_spear"), school)
                 .visual("stone_spear")
-                .delivery(new Delivery.Projectile(Delivery.ProjectileSpec.straight(0.9).withLifetime(40).piercing(3)))
-                .impact(new Impact.Damage(0.8f, 0.3f, true))
-                .impact(new Impact.ApplyEffect(bleed, 60, 0))
+                .delivery(new Delivery.Projectile(Delivery.ProjectileSpec.straight(0.9).withLifetime(40).piercing(SPEAR_PIERCE)))
+                .impact(new Impact.Damage(SPEAR_DAMAGE, 0.3f, true))
+                .impact(new Impact.ApplyEffect(bleed, BLEED_TICKS, 0))
                 .build();
 
         // Lands where the target stood when the cast began.
@@ -372,8 +372,8 @@ public class ElementalWizardBrain extends MobBrain {
                 .visual("impale")
                 .delivery(new Delivery.Area(AreaShape.circle(IMPALE_RADIUS),
                         Delivery.Anchor.TARGET, 2.5))
-                .impact(Impact.Damage.of(0.5f))
-                .impact(new Impact.ApplyEffect(impaled, 20, 0))
+                .impact(Impact.Damage.of(IMPALE_DAMAGE))
+                .impact(new Impact.ApplyEffect(impaled, IMPALED_TICKS, 0))
                 .build();
 
         // Helpful area around the wizard: covers the wizard and nearby allies.
@@ -398,7 +398,7 @@ public class ElementalWizardBrain extends MobBrain {
 
         CombatAction impaleCast = CombatAction.builder(IMPALE_ID)
                 .animation(CAST_LONG)
-                .timing(20, 1, 8)
+                .timing(IMPALE_WINDUP, 1, 8)
                 .motion(AttackMotion.MOBILE)
                 .tracking(TrackingMode.REDUCED, TrackingMode.REDUCED)
                 .cooldown(240)
@@ -430,7 +430,7 @@ public class ElementalWizardBrain extends MobBrain {
     private Kit windKit(MagicSchool school, String prefix, CombatAction staffSwing) {
         AbilitySpec cutter = AbilitySpec.builder(id(prefix + "air_cutter"), school)
                 .visual("air_cutter")
-                .impact(new Impact.Damage(0.6f, 0.0f, true))
+                .impact(new Impact.Damage(CUTTER_DAMAGE, 0.0f, true))
                 .impact(new Impact.Knockback(1.4, 0.25))
                 .build();
 
@@ -444,7 +444,7 @@ public class ElementalWizardBrain extends MobBrain {
 
         AbilitySpec aeroblast = AbilitySpec.builder(id(prefix + "aeroblast"), school)
                 .visual("aeroblast")
-                .impact(new Impact.Damage(0.4f, 0.0f, true))
+                .impact(new Impact.Damage(AEROBLAST_DAMAGE, 0.0f, true))
                 .impact(new Impact.Launch(AEROBLAST_LIFT, SLOW_FALLING_TICKS))
                 .build();
 
@@ -630,7 +630,7 @@ public class ElementalWizardBrain extends MobBrain {
         }
 
         // Only attack with line of sight and within casting range.
-        if (!stimulus.lineOfSightToTarget || distance > FLEE_THRESHOLD) {
+        if (!stimulus.lineOfSightToTarget || distance > MAX_CAST_RANGE) {
             return;
         }
 

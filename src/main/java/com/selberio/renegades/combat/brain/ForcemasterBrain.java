@@ -614,10 +614,10 @@ public class ForcemasterBrain extends MobBrain {
     Vec3 right = new Vec3(-forward.z, 0.0, forward.x);
     // Push toward whichever side of the rush line the victim stands on.
     Vec3 offset = GroundLocomotion.horizontal(victim.position().subtract(entity.position()));
-    Vec3 his = right.scale(offset.dot(right) >= 0.0 ? 1.0 : -1.0);
+    Vec3 victimSide = right.scale(offset.dot(right) >= 0.0 ? 1.0 : -1.0);
     // The negated vector again: the victim is pushed toward the side it already stands on, never
     // across the rush line.
-    victim.knockback(RUSH_SIDE_PUSH, -his.x, -his.z);
+    victim.knockback(RUSH_SIDE_PUSH, -victimSide.x, -victimSide.z);
     if (entity.level() instanceof ServerLevel level) {
       AbilityPresentation.spellImpact(level, entity, rushLook, victim);
     }
@@ -805,8 +805,7 @@ public class ForcemasterBrain extends MobBrain {
     for (int i = 0; i < 2; i++) {
       Vec3 fist = fist(i == 0);
       // The particle count is the charge count, so 1 to 5 per fist every 4 ticks.
-      int size = charges; // the glow builds with the meter
-      level.sendParticles(dust, fist.x, fist.y, fist.z, size, 0.12, 0.12, 0.12, 0.0);
+      level.sendParticles(dust, fist.x, fist.y, fist.z, charges, 0.12, 0.12, 0.12, 0.0); // the glow builds with the meter
     }
     if (full && entity.tickCount % 8 == 0) {
       // Every 8 ticks: the right fist when tickCount is a multiple of 16, otherwise the left, so

@@ -182,7 +182,7 @@ public class WizardBrain extends MobBrain {
                 .delivery(new Delivery.Projectile(
                         Delivery.ProjectileSpec.straight(1.6 * variant.projectileSpeedFactor())
                                 .withLifetime(20)))
-                .impact(new Impact.Damage(0.4f, 0.2f, true)), variant, 1.5f, 40).build();
+                .impact(new Impact.Damage(FIREBALL_DAMAGE, 0.2f, true)), variant, 1.5f, 40).build();
 
         AbilitySpec vb = AbilitySpec.builder(id(prefix + "volley_bolt"), school)
                 .visual("homing_bolts")
@@ -568,12 +568,12 @@ public class WizardBrain extends MobBrain {
     @Override
     public String describe() {
         WizardVariant v = wizard.getVariant();
-        // The 0.4 factor matches the first value of the fireball's Impact.Damage, and both must
-        // change together. For example, a base power of 10 reports "fireball 4.0 damage".
-        double fb = MagicBackends.basePower(entity, v.school()) * 0.4f;
+        // FIREBALL_DAMAGE is the first value of the fireball's Impact.Damage. For example, a base
+        // power of 10 reports "fireball 4.0 damage".
+        double fireballDamage = MagicBackends.basePower(entity, v.school()) * FIREBALL_DAMAGE;
         return super.describe() + String.format(
                 Locale.ROOT, ", variant %s, backend %s, fireball %.1f damage",
-                v.id(), MagicBackends.active().name(), fb);
+                v.id(), MagicBackends.active().name(), fireballDamage);
     }
 
     // ═══════════════════════════════════════════════════════════════
