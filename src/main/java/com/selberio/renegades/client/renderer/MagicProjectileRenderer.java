@@ -1,5 +1,6 @@
 package com.selberio.renegades.client.renderer;
 
+import com.selberio.renegades.compat.spellengine.SpellEngineCompat;
 import com.selberio.renegades.compat.spellengine.SpellEngineVisualsClient;
 import com.selberio.renegades.magic.entity.MagicProjectile;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,7 +14,7 @@ import net.minecraft.resources.ResourceLocation;
 
 /**
  * Renders a {@link MagicProjectile} with Spell Engine's projectile visuals for
- * the spell that fired it, when the projectile uses look part 1.
+ * the spell that fired it, when the projectile uses the model part of that look.
  */
 public class MagicProjectileRenderer extends EntityRenderer<MagicProjectile> {
 
@@ -29,9 +30,9 @@ public class MagicProjectileRenderer extends EntityRenderer<MagicProjectile> {
 
     @Override
     public void render(MagicProjectile entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        // Only projectiles using look part 1 get Spell Engine visuals. Any other look draws
+        // Only projectiles using the model part get Spell Engine visuals. Any other look draws
         // nothing of the projectile here, and only the base render runs.
-        if (entity.usesLookPart(1)) {
+        if (entity.usesLookPart(SpellEngineCompat.PROJECTILE_MODEL)) {
             SpellEngineVisualsClient.renderProjectile(entity, entity.lookSpell(), entityRenderDispatcher, itemRenderer, partialTick, poseStack, bufferSource, packedLight);
         }
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);

@@ -107,19 +107,19 @@ public class MagicProjectile extends Entity implements TraceableEntity {
             int offered = SpellEngineCompat.projectileLook(level, projectile.visual.spell());
             // Bits are 1 model, 2 particles, 4 sounds. Example: the spell offers 0b111 and the
             // visual asks for model and sounds, giving 0b101.
-            int parts = (projectile.visual.model() ? offered & 0b001 : 0)
-                    | (projectile.visual.particles() ? offered & 0b010 : 0)
-                    | (projectile.visual.sounds() ? offered & 0b100 : 0);
+            int parts = (projectile.visual.model() ? offered & SpellEngineCompat.PROJECTILE_MODEL : 0)
+                    | (projectile.visual.particles() ? offered & SpellEngineCompat.PROJECTILE_TRAIL : 0)
+                    | (projectile.visual.sounds() ? offered & SpellEngineCompat.PROJECTILE_TRAVEL_SOUND : 0);
             projectile.getEntityData().set(LOOK_SPELL, projectile.visual.spell().toString());
             projectile.getEntityData().set(LOOK_PARTS, (byte) parts);
         }
         projectile.setPos(from);
         // A zero-length direction cannot be normalized, so the caster's look is used. The
         // threshold is on the squared length, so it applies below a length of 0.0001.
-        Vec3 direct = direction.lengthSqr() < 1e-8 ? caster.getLookAngle() : direction.normalize();
+        Vec3 heading = direction.lengthSqr() < 1e-8 ? caster.getLookAngle() : direction.normalize();
         // Speed is in blocks per tick, because tick() adds this motion to the position once per
         // tick.
-        projectile.setDeltaMovement(direct.scale(spec.speed()));
+        projectile.setDeltaMovement(heading.scale(spec.speed()));
         ProjectileUtil.rotateTowardsMovement(projectile, 1.0F);
         level.addFreshEntity(projectile);
         return projectile;
@@ -178,7 +178,7 @@ public class MagicProjectile extends Entity implements TraceableEntity {
         boolean server = !level().isClientSide();
         if (!server) {
             // A spell look with its own particles replaces the school trail.
-            if (usesLookPart(0b010)) {
+            if (usesLookPart(SpellEngineCompat.PROJECTILE_TRAIL)) {
                 SpellEngineCompat.travelParticles(this, lookSpell());
             } else {
                 spawnTrail();
@@ -190,7 +190,7 @@ public class MagicProjectile extends Entity implements TraceableEntity {
                 discard();
                 return;
             }
-            if (usesLookPart(0b100) && level() instanceof ServerLevel serverLevel) {
+            if (usesLookPart(SpellEngineCompat.PROJECTILE_TRAVEL_SOUND) && level() instanceof ServerLevel serverLevel) {
                 SpellEngineCompat.travelSound(serverLevel, this, lookSpell());
             }
             steer();
@@ -355,9 +355,9 @@ public class MagicProjectile extends Entity implements TraceableEntity {
     private void land(ServerLevel level, @Nullable Entity alreadyStruck) {
         if (ability != null && spec != null && context != null) {
             // The burst's extent sizes the impact visual. It is 0 when there is no burst.
-            float radial = spec.burst() == null ? 0.0f : (float) spec.burst().shape().extent();
+            float burstRadius = spec.burst() == null ? 0.0f : (float) spec.burst().shape().extent();
             AbilityPresentation.impact(level, context.caster(), ability,
-                    visual, alreadyStruck, position(), radial);
+                    visual, alreadyStruck, position(), burstRadius);
             if (spec.burst() != null) {
                 AbilityExecutor.applyArea(level, ability, context.withDirect(this), spec.burst(),
                         position(), CastTarget.yawOf(getDeltaMovement()),
