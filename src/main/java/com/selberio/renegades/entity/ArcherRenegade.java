@@ -252,13 +252,13 @@ public class ArcherRenegade extends RenegadeEntity implements RangedAttackMob, C
             if (this.isAggressive()) {
                 // Only a bow switches to the shooting set. A crossbow holder keeps the plain
                 // movement animations.
-                boolean armed = getMainHandItem().getItem() instanceof BowItem;
+                boolean holdsBow = getMainHandItem().getItem() instanceof BowItem;
                 return state.setAndContinue(switch (this.getCombatMoveState()) {
-                    case STANCE -> armed ? BOW_STANCE : STANCE;
-                    case ADVANCE -> armed ? BOW_WALK : ADVANCE;
-                    case LATERAL_LEFT -> armed ? BOW_WALK : LATERAL_LEFT;
-                    case LATERAL_RIGHT -> armed ? BOW_WALK : LATERAL_RIGHT;
-                    case BACKSTEP -> armed ? BOW_BACKSTEP : BACKSTEP;
+                    case STANCE -> holdsBow ? BOW_STANCE : STANCE;
+                    case ADVANCE -> holdsBow ? BOW_WALK : ADVANCE;
+                    case LATERAL_LEFT -> holdsBow ? BOW_WALK : LATERAL_LEFT;
+                    case LATERAL_RIGHT -> holdsBow ? BOW_WALK : LATERAL_RIGHT;
+                    case BACKSTEP -> holdsBow ? BOW_BACKSTEP : BACKSTEP;
                 });
             }
             return state.setAndContinue(this.isWalking() ? WALK : IDLE);

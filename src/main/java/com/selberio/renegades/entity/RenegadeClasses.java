@@ -72,7 +72,7 @@ public final class RenegadeClasses {
 	}
 
 	private static RenegadeClass builtIn(Supplier<? extends EntityType<? extends RenegadeEntity>> type,
-			Supplier<? extends net.minecraft.world.item.Item> spawnEgg) {
+			Supplier<? extends Item> spawnEgg) {
 		// A built-in class has no required mods and never forces the SpellEngine look.
 		return new RenegadeClass(type, spawnEgg, List.of(), false);
 	}

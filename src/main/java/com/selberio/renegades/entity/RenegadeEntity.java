@@ -67,7 +67,7 @@ import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.RawAnimation;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
-public abstract class RenegadeEntity extends net.minecraft.world.entity.monster.Monster implements GeoEntity {
+public abstract class RenegadeEntity extends Monster implements GeoEntity {
     public static final String ACTION_CONTROLLER = "action";
 
     private static final String TAG_GROUP = "RenegadesGroup";
@@ -88,7 +88,7 @@ public abstract class RenegadeEntity extends net.minecraft.world.entity.monster.
             EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET
     };
 
-    private final software.bernie.geckolib.animatable.instance.AnimatableInstanceCache geoCache = GeckoLibUtil.createInstanceCache(this);
+    private final AnimatableInstanceCache geoCache = GeckoLibUtil.createInstanceCache(this);
 
     @Nullable private UUID groupId;
     @Nullable private SpawnGroupTemplate pendingGroup;
@@ -255,7 +255,7 @@ public abstract class RenegadeEntity extends net.minecraft.world.entity.monster.
         if (entity instanceof Player player) {
             return !player.isCreative();
         }
-        return entity instanceof net.minecraft.world.entity.Mob mob && mob.getTarget() == this;
+        return entity instanceof Mob mob && mob.getTarget() == this;
     }
 
     @Override
@@ -377,9 +377,8 @@ public abstract class RenegadeEntity extends net.minecraft.world.entity.monster.
 
     /** Stabiler Start-Offset pro Mob, damit Renegades nicht synchron denselben Loop tanzen. */
     public double animationPhaseTicks() {
-        long loop = 40;
         // floorMod keeps the result in the range 0 to 39 even for negative UUID bits.
-        return Math.floorMod(this.getUUID().getLeastSignificantBits(), (int) loop);
+        return Math.floorMod(this.getUUID().getLeastSignificantBits(), ANIMATION_PHASE_TICKS);
     }
 
     private void updateCombatMoveState() {

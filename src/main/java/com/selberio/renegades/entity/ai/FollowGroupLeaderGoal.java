@@ -63,12 +63,12 @@ public class FollowGroupLeaderGoal extends Goal {
     @Override
     public boolean canContinueToUse() {
         // Stop once the leader is gone, a target appears, the mob is close enough, or the leader
-        // is more than 48 blocks away.
+        // is farther than GROUP_RANGE (48 blocks).
         return leader != null
                 && leader.isAlive()
                 && mob.getTarget() == null
                 && mob.distanceToSqr(leader) > stopDistanceSqr
-                && mob.distanceToSqr(leader) <= 48.0 * 48.0;
+                && mob.distanceToSqr(leader) <= RenegadeGroups.GROUP_RANGE * RenegadeGroups.GROUP_RANGE;
     }
 
     @Override
