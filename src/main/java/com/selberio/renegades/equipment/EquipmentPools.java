@@ -100,9 +100,9 @@ public final class EquipmentPools {
 	@Nullable
 	private static EquipmentPoolEntry withoutEmptyTags(final EquipmentPoolEntry entry, final RegistryAccess registries) {
 		Map<EquipmentSlot, ItemChoice> equipment = new LinkedHashMap<>();
-		for (Map.Entry<EquipmentSlot, ItemChoice> slot : entry.equipment().entrySet()) {
+		for (Map.Entry<EquipmentSlot, ItemChoice> slotEntry : entry.equipment().entrySet()) {
 			List<ItemChoice.Option> options = new ArrayList<>();
-			for (ItemChoice.Option option : slot.getValue().options()) {
+			for (ItemChoice.Option option : slotEntry.getValue().options()) {
 				// Only this option is removed; other options of the slot remain.
 				if (option instanceof ItemChoice.TagOption tagOption && tagOption.isEmpty()) {
 					Renegades.LOGGER.warn("Equipment pool entry '{}' in {}: item tag {} is empty or unknown",
@@ -121,10 +121,10 @@ public final class EquipmentPools {
 			// One slot without usable items drops the whole entry, not just that slot.
 			if (options.isEmpty()) {
 				Renegades.LOGGER.warn("Skipping equipment pool entry '{}' in {}: slot '{}' has no usable item",
-						entry.id(), entry.source(), slot.getKey().getName());
+						entry.id(), entry.source(), slotEntry.getKey().getName());
 				return null;
 			}
-			equipment.put(slot.getKey(), new ItemChoice(List.copyOf(options)));
+			equipment.put(slotEntry.getKey(), new ItemChoice(List.copyOf(options)));
 		}
 		return entry.withEquipment(Map.copyOf(equipment));
 	}

@@ -152,8 +152,8 @@ public record AbilitySpec(
         }
 
         /** The key a caster's spell visual is resolved by. */
-        public Builder visual(String bangleResource) {
-            this.visual = bangleResource;
+        public Builder visual(String visualKey) {
+            this.visual = visualKey;
             return this;
         }
 

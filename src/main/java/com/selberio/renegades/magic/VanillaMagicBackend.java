@@ -35,7 +35,7 @@ public final class VanillaMagicBackend implements MagicBackend {
     }
 
     @Override
-    public double roll(LivingEntity caster, MagicSchool school, double base, @Nullable LivingEntity trueTarget) {
+    public double roll(LivingEntity caster, MagicSchool school, double base, @Nullable LivingEntity target) {
         return base; // No stat system, therefore no stats to roll against.
     }
 

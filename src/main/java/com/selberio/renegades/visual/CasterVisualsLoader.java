@@ -84,7 +84,7 @@ public class CasterVisualsLoader extends SimpleJsonResourceReloadListener {
                 // "entity" is required and takes either one id or an array of ids.
                 var casters = GsonHelper.getNonNull(json, "entity");
                 var types = casters.isJsonArray()
-                        ? casters.getAsJsonArray() : (Iterable<JsonElement>) List.of(casters);
+                        ? casters.getAsJsonArray() : List.of(casters);
                 for (var caster : types) {
                     // An invalid id throws and aborts the rest of the list. Types earlier in the
                     // list keep this file's abilities.

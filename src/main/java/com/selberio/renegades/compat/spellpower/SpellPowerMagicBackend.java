@@ -44,7 +44,7 @@ final class SpellPowerMagicBackend implements MagicBackend {
     private static SpellPower.Result stats(SpellSchool school, LivingEntity caster) {
         try {
             return SpellPower.getSpellPower(school, caster);
-        } catch (IllegalArgumentException indirectAttribute) {
+        } catch (IllegalArgumentException missingAttribute) {
             return null;
         }
     }
