@@ -315,7 +315,7 @@ public class BardBrain extends MobBrain {
     @Override
     protected List<Transition> combatStateTransitions() {
         return List.of(
-                new Transition(CombatState.POSITIONING, s -> s.targetDistance < MELEE_THRESHOLD,
+                new Transition(CombatState.POSITIONING, s -> s.targetDistance < EVADE_RANGE,
                         CombatState.EVADING, 10),
                 new Transition(CombatState.EVADING, s -> s.targetDistance >= EVADE_EXIT,
                         CombatState.POSITIONING, 10));
